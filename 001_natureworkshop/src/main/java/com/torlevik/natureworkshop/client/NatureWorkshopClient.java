@@ -28,12 +28,12 @@ public final class NatureWorkshopClient {
 
 	/** Called from the mod constructor on the client. */
 	public static void config(ModContainer container) {
-		// The rule reads traitEditorCreativeOnly and writes TRAIT_EDITOR_CREATIVE_ONLY. SPEC::save
-		// writes the changed value back to the config file.
+		// The rule is "everyone", the opposite of TRAIT_EDITOR_CREATIVE_ONLY, so it reads and
+		// writes that value inverted. SPEC::save writes the changed value back to the config file.
 		TerrariumsConfigScreen.addRule(new TerrariumsConfigScreen.Rule(
 				"screen.natureworkshop.config.trait_editor_everyone",
-				NatureWorkshopConfig::traitEditorCreativeOnly,
-				NatureWorkshopConfig.TRAIT_EDITOR_CREATIVE_ONLY::set,
+				() -> !NatureWorkshopConfig.traitEditorCreativeOnly(),
+				everyone -> NatureWorkshopConfig.TRAIT_EDITOR_CREATIVE_ONLY.set(!everyone),
 				NatureWorkshopConfig.SPEC::save));
 		TerrariumsConfigScreen.register(container);
 	}

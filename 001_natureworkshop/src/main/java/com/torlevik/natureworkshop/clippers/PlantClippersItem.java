@@ -1,6 +1,6 @@
 package com.torlevik.natureworkshop.clippers;
 
-import com.torlevik.terrariums.Notices;
+import com.torlevik.zoosigns.Notices;
 
 import java.util.ArrayList;
 import java.util.List;

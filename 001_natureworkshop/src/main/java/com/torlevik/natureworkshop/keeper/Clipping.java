@@ -114,6 +114,12 @@ public final class Clipping {
 		move.setWantedPosition(move.getWantedX(), top, move.getWantedZ(), move.getSpeedModifier());
 	}
 
+	/** Joins beforeMove to the tick, ahead of the mob's AI step and so of its move control. */
+	@SubscribeEvent
+	public static void onMove(EntityTickEvent.Pre event) {
+		if (event.getEntity() instanceof Mob mob) beforeMove(mob);
+	}
+
 	/** The plane clamp: caps upward movement near the plane, teleporting only on a large
 	 *  overshoot. */
 	@SubscribeEvent

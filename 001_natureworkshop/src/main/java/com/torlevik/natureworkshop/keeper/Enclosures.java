@@ -320,6 +320,12 @@ public class Enclosures extends SavedData {
         keep(mob, e);
     }
 
+    /** Joins beforeMove to the tick, ahead of the mob's AI step and so of its move control. */
+    @SubscribeEvent
+    public static void onMove(EntityTickEvent.Pre event) {
+        if (event.getEntity() instanceof Mob mob) beforeMove(mob);
+    }
+
     /** How many times in a row a mob has steered outside its area, and the inside point it is
      *  sent to for 60 ticks after pressing too long. */
     private static final Map<Mob, Integer> PRESSING = new java.util.WeakHashMap<>();

@@ -167,11 +167,13 @@ public class RockItem extends Item {
                 size(stack), yaw, shape(stack), stone(stack)))) {
             return InteractionResult.FAIL;
         }
+        // Read before the stack shrinks: the last rock's emptied stack no longer has its size.
+        int size = size(stack);
         // Creative players keep the item, and a null player always pays one.
         if (player == null || !player.getAbilities().instabuild) stack.shrink(1);
         // Smaller rocks sound higher, from pitch 1.42 at size 2 down to 1.0 at size 16.
         level.playSound(null, space, SoundEvents.STONE_PLACE, SoundSource.BLOCKS, 0.8f,
-                        1.0f + (16 - size(stack)) * 0.03f);
+                        1.0f + (16 - size) * 0.03f);
         return InteractionResult.CONSUME;
     }
 }

@@ -3,7 +3,7 @@ package com.torlevik.natureworkshop.traiteditor;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.logging.LogUtils;
 import com.torlevik.natureworkshop.NatureWorkshopConfig;
-import com.torlevik.terrariums.Notices;
+import com.torlevik.zoosigns.Notices;
 
 import java.util.LinkedHashMap;
 import java.util.List;

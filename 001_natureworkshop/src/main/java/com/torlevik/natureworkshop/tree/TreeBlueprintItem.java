@@ -1,7 +1,7 @@
 package com.torlevik.natureworkshop.tree;
 
 import com.torlevik.natureworkshop.zoo.Zoo;
-import com.torlevik.terrariums.Notices;
+import com.torlevik.zoosigns.Notices;
 
 import java.util.List;
 
@@ -183,6 +183,8 @@ public class TreeBlueprintItem extends Item {
             Notices.tell(player, Component.translatable(
                     "message.natureworkshop.tree_blueprint.none",
                     TreeShapes.name(tree)), true);
+            // Clear the previous tree's ghost, which would otherwise stay up for this one.
+            TreePackets.send(player, new TreePackets.TreeShape(tree, seed, styles.base(), new int[0], new int[0], new boolean[0]));
             return;
         }
         // The shape is turned before collision checks, so the blocked flags line up with the

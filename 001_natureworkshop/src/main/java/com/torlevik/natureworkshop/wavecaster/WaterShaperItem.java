@@ -1,7 +1,7 @@
 package com.torlevik.natureworkshop.wavecaster;
 
 import com.torlevik.natureworkshop.trowel.LoweredBlock;
-import com.torlevik.terrariums.Notices;
+import com.torlevik.zoosigns.Notices;
 import com.torlevik.terrariums.block.GlassPanelBlock;
 import com.torlevik.terrariums.world.ShapedWater;
 import com.torlevik.terrariums.world.ShapedWaterNews;

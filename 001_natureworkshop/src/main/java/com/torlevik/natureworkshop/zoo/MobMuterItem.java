@@ -1,6 +1,6 @@
 package com.torlevik.natureworkshop.zoo;
 
-import com.torlevik.terrariums.Notices;
+import com.torlevik.zoosigns.Notices;
 
 import java.util.List;
 

@@ -5,7 +5,7 @@ import com.torlevik.natureworkshop.keeper.Keepers;
 import com.torlevik.natureworkshop.keeper.client.KeeperClient;
 import com.torlevik.natureworkshop.perch.PerchEvents;
 import com.torlevik.natureworkshop.zoo.client.ZooClient;
-import com.torlevik.terrariums.Notices;
+import com.torlevik.zoosigns.Notices;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;

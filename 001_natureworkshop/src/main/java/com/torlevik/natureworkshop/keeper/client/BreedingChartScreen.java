@@ -3,7 +3,7 @@ package com.torlevik.natureworkshop.keeper.client;
 import com.mojang.math.Axis;
 import com.torlevik.natureworkshop.NatureWorkshop;
 import com.torlevik.natureworkshop.traiteditor.client.LookProbe;
-import com.torlevik.terrariums.client.screen.FittedScreen;
+import com.torlevik.zoosigns.client.FittedScreen;
 
 import java.util.Locale;
 

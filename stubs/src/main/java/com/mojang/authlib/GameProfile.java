@@ -1,0 +1,7 @@
+// Stand-in for Mojang's GameProfile (authlib): a player's UUID and name.
+package com.mojang.authlib;
+
+import java.util.UUID;
+
+public record GameProfile(UUID getId, String getName) {
+}

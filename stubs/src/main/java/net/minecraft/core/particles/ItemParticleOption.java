@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's ItemParticleOption: an item-textured particle request.
+package net.minecraft.core.particles;
+
+import net.minecraft.world.item.ItemStack;
+
+public class ItemParticleOption implements ParticleOptions {
+    private final ParticleType<ItemParticleOption> type;
+    private final ItemStack item;
+
+    public ItemParticleOption(ParticleType<ItemParticleOption> type, ItemStack item) {
+        this.type = type;
+        this.item = item;
+    }
+
+    @Override
+    public ParticleType<ItemParticleOption> getType() {
+        return type;
+    }
+
+    public ItemStack getItem() {
+        return item;
+    }
+}

@@ -1,0 +1,230 @@
+// The stand-in host (no NeoForge counterpart): loads the mods once per JVM (ModLoader), then plays an integrated game
+// per start(): a server level and player, their client mirror, and the player's actions, client half first.
+package net.neoforged.fml.loading;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemInteractionResult;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.ModelEvent;
+import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
+import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.tick.EntityTickEvent;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
+
+public final class StandInHost {
+	private static List<ModContainer> loaded;
+	private static StandInHost current;
+	public final Path gameDir;
+	public final MinecraftServer server;
+	public final ServerLevel level;
+	public final ServerPlayer player;
+	public final Minecraft client;
+
+	private StandInHost(Path gameDir) {
+		this.gameDir = gameDir;
+		current = this;
+		client = new Minecraft(gameDir.toFile());
+		server = new MinecraftServer(gameDir);
+		level = server.overworld();
+		client.level = new ClientLevel(level);
+		player = server.addPlayer(level);
+		client.player = new LocalPlayer(client.level, player);
+	}
+
+	/**
+	 * Starts a new game in gameDir. The mods are loaded once per JVM (their classes keep their registrations);
+	 * every start makes a fresh world, client and player and rebinds the mods' configs to gameDir/config.
+	 */
+	public static synchronized StandInHost start(Path gameDir) {
+		FMLPaths.root = gameDir.toAbsolutePath();
+		StandInHost host = new StandInHost(gameDir.toAbsolutePath());
+		if (loaded == null) loaded = ModLoader.load();
+		else loaded.forEach(ModContainer::reloadConfigs);
+		ModLoader.postAll(loaded, new RegisterClientExtensionsEvent());
+		ModLoader.postAll(loaded, new RegisterColorHandlersEvent.Block(host.client.getBlockColors()));
+		ModLoader.postAll(loaded, new EntityRenderersEvent.RegisterRenderers(host.client.getBlockEntityRenderDispatcher()));
+		ModLoader.postAll(loaded, new ModelEvent.ModifyBakingResult(host.client.getBlockRenderer().bake()));
+		return host;
+	}
+
+	/** The game started last. */
+	public static StandInHost current() {
+		if (current == null) throw new IllegalStateException("StandInHost.start was not called");
+		return current;
+	}
+
+	/** Mod ids, in load order. */
+	public List<String> mods() {
+		List<String> ids = new ArrayList<>();
+		loaded.forEach(m -> ids.add(m.getModId()));
+		return ids;
+	}
+
+	public ClientLevel clientLevel() {
+		return client.level;
+	}
+
+	public LocalPlayer localPlayer() {
+		return client.player;
+	}
+
+	/** The client twin of a server entity (same id). */
+	@SuppressWarnings("unchecked")
+	public <E extends Entity> E twin(E serverEntity) {
+		return (E) client.level.getEntity(serverEntity.getId());
+	}
+
+	/** Right click with the item in hand, in the air. */
+	public InteractionResult useItem(InteractionHand hand) {
+		mirror();
+		use(client.player, client.level, hand);
+		InteractionResult result = use(player, level, hand);
+		mirror();
+		return result;
+	}
+
+	private static InteractionResult use(Player p, Level l, InteractionHand hand) {
+		ItemStack stack = p.getItemInHand(hand);
+		if (stack.isEmpty()) return InteractionResult.PASS;
+		InteractionResultHolder<ItemStack> r = stack.use(l, p, hand);
+		if (r.getObject() != stack) p.setItemInHand(hand, r.getObject());
+		return r.getResult();
+	}
+
+	/** Right click on a block's face, aimed at the face's centre. */
+	public InteractionResult useItemOn(BlockPos pos, Direction face, InteractionHand hand) {
+		mirror();
+		Vec3 at = Vec3.atCenterOf(pos).add(face.getStepX() * 0.5, face.getStepY() * 0.5, face.getStepZ() * 0.5);
+		BlockHitResult hit = new BlockHitResult(at, face, pos, false);
+		useOn(client.player, client.level, hand, hit);
+		InteractionResult result = useOn(player, level, hand, hit);
+		mirror();
+		return result;
+	}
+
+	private static InteractionResult useOn(Player p, Level l, InteractionHand hand, BlockHitResult hit) {
+		var event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(p, hand, hit));
+		if (event.isCanceled()) return event.getCancellationResult();
+		ItemStack stack = p.getItemInHand(hand);
+		BlockState state = l.getBlockState(hit.getBlockPos());
+		if (!(p.isShiftKeyDown() && !stack.isEmpty())) {
+			ItemInteractionResult r = state.useItemOn(stack, l, p, hand, hit);
+			if (r.consumesAction()) return r.result();
+			if (r == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION && hand == InteractionHand.MAIN_HAND) {
+				InteractionResult used = state.useWithoutItem(l, p, hit);
+				if (used.consumesAction()) return used;
+			}
+		}
+		return stack.isEmpty() ? InteractionResult.PASS : stack.useOn(new UseOnContext(p, hand, hit));
+	}
+
+	/** Right click on an entity (the server one); PlayerInteractEvent.EntityInteract may cancel it. */
+	public InteractionResult interact(Entity target, InteractionHand hand) {
+		mirror();
+		Entity twin = twin(target);
+		if (twin != null) interactOn(client.player, twin, hand);
+		InteractionResult result = interactOn(player, target, hand);
+		mirror();
+		return result;
+	}
+
+	private static InteractionResult interactOn(Player p, Entity target, InteractionHand hand) {
+		var event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(p, hand, target));
+		if (event.isCanceled()) return event.getCancellationResult();
+		InteractionResult r = target.interact(p, hand);
+		if (r.consumesAction()) return r;
+		ItemStack stack = p.getItemInHand(hand);
+		return !stack.isEmpty() && target instanceof LivingEntity living
+				? stack.interactLivingEntity(p, living, hand) : InteractionResult.PASS;
+	}
+
+	/** Lets go of the use key after holding the item in hand for ticksHeld ticks. */
+	public void releaseUsing(InteractionHand hand, int ticksHeld) {
+		mirror();
+		for (Player p : new Player[] {client.player, player}) {
+			ItemStack stack = p.getItemInHand(hand);
+			stack.releaseUsing(p.level(), p, stack.getUseDuration(p) - ticksHeld);
+		}
+		mirror();
+	}
+
+	public void tick(int n) {
+		for (int i = 0; i < n; i++) tick();
+	}
+
+	/** One game tick: the server level (entities with tick events, players, block entities), then the client. */
+	public void tick() {
+		level.tickTime();
+		for (Entity e : new ArrayList<>(level.getAllEntities())) {
+			if (e.isRemoved()) continue;
+			if (e instanceof Player p) {
+				NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(p));
+				p.tick();
+				NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(p));
+			} else if (!NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(e)).isCanceled()) {
+				e.tick();
+				NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(e));
+			}
+		}
+		level.tickBlockEntities();
+		level.randomTicks();
+		mirror();
+		NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(client.player));
+		client.player.tick();
+		NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(client.player));
+		client.level.tickBlockEntities();
+		client.tick();
+	}
+
+	/** Copies the server's state to the client twins: player inventory and flags, entity positions and data. */
+	public void mirror() {
+		ClientLevel cl = client.level;
+		for (Entity e : level.getAllEntities()) {
+			Entity t = cl.getEntity(e.getId());
+			if (t == null) {
+				t = e instanceof ServerPlayer ? client.player : e.getType().create(cl);
+				if (t == null) continue;
+				t.setId(e.getId());
+				t.setUUID(e.getUUID());
+				cl.addEntity(t);
+			}
+			t.moveTo(e.getX(), e.getY(), e.getZ(), e.getYRot(), e.getXRot());
+			t.setDeltaMovement(e.getDeltaMovement());
+			t.getEntityData().copyFrom(e.getEntityData());
+		}
+		for (Entity t : new ArrayList<>(cl.getAllEntities()))
+			if (level.getEntity(t.getId()) == null) t.discard();
+		LocalPlayer local = client.player;
+		for (int i = 0; i < player.getInventory().getContainerSize(); i++)
+			local.getInventory().setItem(i, player.getInventory().getItem(i).copy());
+		local.getInventory().selected = player.getInventory().selected;
+		local.setShiftKeyDown(player.isShiftKeyDown());
+		local.getAbilities().instabuild = player.getAbilities().instabuild;
+	}
+}

@@ -1,0 +1,36 @@
+// Stand-in for NeoForge's ModelData: an immutable map of model properties to values.
+package net.neoforged.neoforge.client.model.data;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.jetbrains.annotations.Nullable;
+
+public final class ModelData {
+    public static final ModelData EMPTY = new ModelData(Map.of());
+
+    private final Map<ModelProperty<?>, Object> values;
+
+    private ModelData(Map<ModelProperty<?>, Object> values) { this.values = values; }
+
+    public static Builder builder() { return new Builder(new HashMap<>()); }
+
+    public Builder derive() { return new Builder(new HashMap<>(values)); }
+
+    @Nullable
+    @SuppressWarnings("unchecked")
+    public <T> T get(ModelProperty<T> property) { return (T) values.get(property); }
+
+    public static final class Builder {
+        private final Map<ModelProperty<?>, Object> values;
+
+        private Builder(Map<ModelProperty<?>, Object> values) { this.values = values; }
+
+        public <T> Builder with(ModelProperty<T> property, T value) {
+            values.put(property, value);
+            return this;
+        }
+
+        public ModelData build() { return new ModelData(Map.copyOf(values)); }
+    }
+}
