@@ -8,7 +8,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
 public class Items {
-    public static final Item AIR = block(Blocks.AIR);
+    public static final Item AIR = register("air", new Item(new Item.Properties())); // a plain item, not a BlockItem
     public static final Item STONE = block(Blocks.STONE);
     public static final Item DIRT = block(Blocks.DIRT);
     public static final Item OAK_LOG = block(Blocks.OAK_LOG);

@@ -72,6 +72,15 @@ final class ModLoader {
 			ModList.get().add(container);
 			mods.add(container);
 		}
+		for (String c : List.of("world.level.block.Blocks", "world.item.Items", "world.entity.EntityType",
+				"world.level.block.entity.BlockEntityType", "sounds.SoundEvents", "core.particles.ParticleTypes",
+				"core.component.DataComponents")) {
+			try {
+				Class.forName("net.minecraft." + c); // vanilla entries register themselves in class init
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 		for (ModContainer mod : mods) construct(mod);
 		List<ResourceKey<? extends Registry<?>>> keys = new ArrayList<>(List.of(Registries.BLOCK, Registries.ITEM));
 		for (Registry<?> r : BuiltInRegistries.REGISTRY) if (!keys.contains(r.key())) keys.add(r.key());

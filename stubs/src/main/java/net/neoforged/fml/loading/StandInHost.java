@@ -6,9 +6,13 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.MinecraftServer;
@@ -19,6 +23,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.decoration.ItemFrame;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemInteractionResult;
 import net.minecraft.world.item.ItemStack;
@@ -31,6 +36,8 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.ModelEvent;
 import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
+import net.neoforged.neoforge.client.event.RenderItemInFrameEvent;
+import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
@@ -164,14 +171,25 @@ public final class StandInHost {
 				? stack.interactLivingEntity(p, living, hand) : InteractionResult.PASS;
 	}
 
-	/** Lets go of the use key after holding the item in hand for ticksHeld ticks. */
+	/** Holds the use key for ticksHeld game ticks, then lets go: each player still using its item releases it. */
 	public void releaseUsing(InteractionHand hand, int ticksHeld) {
+		tick(ticksHeld);
+		for (Player p : new Player[] {client.player, player})
+			if (p.isUsingItem() && p.getUsedItemHand() == hand) p.releaseUsingItem();
 		mirror();
-		for (Player p : new Player[] {client.player, player}) {
-			ItemStack stack = p.getItemInHand(hand);
-			stack.releaseUsing(p.level(), p, stack.getUseDuration(p) - ticksHeld);
-		}
-		mirror();
+	}
+
+	/** One client frame at the end of a tick: the world's drawing stages the mods hook, then the framed items. */
+	public void renderFrame() {
+		Camera camera = new Camera(client.player.getEyePosition());
+		for (RenderLevelStageEvent.Stage stage : RenderLevelStageEvent.Stage.values())
+			NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, new PoseStack(), camera, ignoreFrozen -> 1f));
+		MultiBufferSource.BufferSource buffers = client.renderBuffers().bufferSource();
+		for (Entity e : client.level.getAllEntities())
+			if (e instanceof ItemFrame frame && !frame.getItem().isEmpty()) // uncancelled: the frame draws the item (nothing here)
+				NeoForge.EVENT_BUS.post(new RenderItemInFrameEvent(frame.getItem(), frame, new PoseStack(), buffers,
+						client.getEntityRenderDispatcher().getPackedLightCoords(frame, 1f)));
+		buffers.endBatch();
 	}
 
 	public void tick(int n) {
@@ -202,8 +220,9 @@ public final class StandInHost {
 		client.tick();
 	}
 
-	/** Copies the server's state to the client twins: player inventory and flags, entity positions and data. */
+	/** Runs the server's queued work, then copies its state to the client twins: player inventory and flags, entity positions and data. */
 	public void mirror() {
+		server.runAllTasks();
 		ClientLevel cl = client.level;
 		for (Entity e : level.getAllEntities()) {
 			Entity t = cl.getEntity(e.getId());
