@@ -33,8 +33,6 @@ public final class SignStyles {
     public static final String[] ALIGNS = { "centre", "left", "right" };
     /** Where the picture sits next to the text, or none. */
     public static final String[] PICTURES = { "above", "left", "right", "none" };
-    /** Plain backdrops the editor offers; a block id set by a block item is kept too. */
-    public static final String[] BACKDROPS = { "plain:sky", "plain:night", "plain:sand", "plain:leaf" };
 
     /** An index pinned into a table of the given length. */
     public static int clamp(int value, int length) {

@@ -12,7 +12,7 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
 
 /** The hold a keeper puts on an animal while its chart is open: it stays where it stands until
- *  the chart closes, or the keeper leaves or walks off. */
+ *  the chart closes or the keeper leaves the game. */
 @EventBusSubscriber(modid = NatureWorkshop.MODID)
 public final class Holding {
 
@@ -37,8 +37,7 @@ public final class Holding {
 		if (!(event.getEntity() instanceof Mob mob) || mob.level().isClientSide) return;
 		ServerPlayer keeper = HELD.get(mob);
 		if (keeper == null) return;
-		// Twice the reach: a keeper who has gone that far has left the chart behind.
-		if (keeper.isRemoved() || !mob.isAlive() || mob.distanceToSqr(keeper) > 4 * Keepers.REACH * Keepers.REACH) {
+		if (keeper.isRemoved() || !mob.isAlive()) {
 			HELD.remove(mob);
 			return;
 		}

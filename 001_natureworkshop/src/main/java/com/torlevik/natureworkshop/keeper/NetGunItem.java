@@ -19,12 +19,9 @@ import net.minecraft.world.phys.Vec3;
 import org.jetbrains.annotations.Nullable;
 
 /** Drawn like a bow and let go to fire a net of string: the first animal on the line of sight
- *  within {@value #RANGE} blocks is netted ({@link Netting#net}). Each shot spends a string,
- *  except in creative. */
+ *  within the keepers' reach is netted ({@link Netting#net}). Each shot spends a string, except
+ *  in creative; with none there is no shot. */
 public class NetGunItem extends Item {
-    /** Held long enough to be a shot rather than a click. */
-    private static final int DRAW = 5;
-    public static final double RANGE = 24.0;
     private static final int HOLD = 72000;
 
     public NetGunItem(Properties properties) {
@@ -49,13 +46,9 @@ public class NetGunItem extends Item {
 
     @Override
     public void releaseUsing(ItemStack stack, Level level, LivingEntity entity, int timeLeft) {
-        if (!(entity instanceof ServerPlayer player) || HOLD - timeLeft < DRAW) return;
+        if (!(entity instanceof ServerPlayer player)) return;
         ItemStack net = player.getAbilities().instabuild ? ItemStack.EMPTY : string(player);
-        if (net == null) {
-            level.playSound(null, player.getX(), player.getY(), player.getZ(), SoundEvents.DISPENSER_FAIL,
-                    SoundSource.PLAYERS, 0.6F, 1.2F);
-            return;
-        }
+        if (net == null) return;
         net.shrink(1);
         level.playSound(null, player.getX(), player.getY(), player.getZ(), SoundEvents.CROSSBOW_SHOOT,
                 SoundSource.PLAYERS, 1.0F, 1.4F);
@@ -76,7 +69,7 @@ public class NetGunItem extends Item {
     @Nullable
     private static LivingEntity aim(Player player) {
         Vec3 eye = player.getEyePosition();
-        Vec3 reach = player.getViewVector(1.0F).scale(RANGE);
+        Vec3 reach = player.getViewVector(1.0F).scale(Keepers.REACH);
         Vec3 end = eye.add(reach);
         HitResult wall = player.level().clip(new ClipContext(eye, end, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player));
         if (wall.getType() != HitResult.Type.MISS) end = wall.getLocation();

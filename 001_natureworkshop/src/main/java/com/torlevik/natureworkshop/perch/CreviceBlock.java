@@ -4,7 +4,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
@@ -31,12 +30,6 @@ public class CreviceBlock extends Block implements EntityBlock {
 
     public CreviceBlock(BlockBehaviour.Properties properties) {
         super(properties);
-    }
-
-    @Override
-    public @Nullable BlockState getStateForPlacement(BlockPlaceContext context) {
-        BlockState s = defaultBlockState();
-        return s.canSurvive(context.getLevel(), context.getClickedPos()) ? s : null;
     }
 
     @Override

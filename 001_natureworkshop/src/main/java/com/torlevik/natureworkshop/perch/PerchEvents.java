@@ -4,6 +4,7 @@ import com.torlevik.natureworkshop.NatureWorkshop;
 import com.torlevik.natureworkshop.perch.client.PerchClient;
 import com.torlevik.zoosigns.Notices;
 
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -36,14 +37,11 @@ import org.jetbrains.annotations.Nullable;
 public final class PerchEvents {
     private PerchEvents() {}
 
-    /** On a visitor: the perch it keeps, when it leaves (0 while on its way), when it set off. */
+    /** On a visitor: the perch it keeps, and when it leaves (0 while on its way). */
     private static final String AT = "natureworkshop:perch_at";
     private static final String UNTIL = "natureworkshop:perch_until";
-    private static final String SINCE = "natureworkshop:perch_since";
     /** On any creature: the game time its rest between visits ends. */
     private static final String REST = "natureworkshop:perch_rest";
-    /** Ticks a creature may take to reach its perch before it gives up. */
-    private static final int WAY = 600;
 
     /** Empty-handed use of a perch opens its settings, on the client. */
     static InteractionResult use(Level level, BlockPos pos, Player player) {
@@ -52,56 +50,50 @@ public final class PerchEvents {
         return InteractionResult.sidedSuccess(level.isClientSide);
     }
 
-    /** The perch at pos, if the player stands within 10 blocks of it. */
-    private static @Nullable PerchBlockEntity near(ServerPlayer player, BlockPos pos) {
-        return player.distanceToSqr(Vec3.atCenterOf(pos)) <= 100.0
-                && player.level().getBlockEntity(pos) instanceof PerchBlockEntity be ? be : null;
+    private static @Nullable PerchBlockEntity perch(ServerPlayer player, BlockPos pos) {
+        return player.level().getBlockEntity(pos) instanceof PerchBlockEntity be ? be : null;
     }
 
     public static void apply(ServerPlayer player, BlockPos pos, Set<ResourceLocation> who, int range,
                              int stayMin, int stayMax) {
-        PerchBlockEntity be = near(player, pos);
+        PerchBlockEntity be = perch(player, pos);
         if (be == null) return;
         be.setSettings(who, range, stayMin, stayMax);
         Notices.tell(player, Component.translatable("message.natureworkshop.perch.set", be.who().size(), be.range()), true);
     }
 
     public static void rest(ServerPlayer player, BlockPos pos, int seconds) {
-        PerchBlockEntity be = near(player, pos);
+        PerchBlockEntity be = perch(player, pos);
         if (be != null) be.setRest(seconds);
     }
 
     /** Sends every creature sitting at or flying to this perch away, to rest. */
     public static void shoo(ServerPlayer player, BlockPos pos) {
-        PerchBlockEntity be = near(player, pos);
+        PerchBlockEntity be = perch(player, pos);
         if (be == null) return;
-        int gone = 0;
-        for (Mob mob : player.serverLevel().getEntitiesOfClass(Mob.class, new AABB(pos).inflate(be.range() + 8),
-                m -> at(m, pos))) {
-            leave(mob, be.rest());
-            gone++;
-        }
-        Notices.tell(player, Component.translatable("message.natureworkshop.perch.shoo", gone), true);
+        List<Mob> gone = keepers(player.level(), pos, null);
+        gone.forEach(mob -> leave(mob, be.rest()));
+        Notices.tell(player, Component.translatable("message.natureworkshop.perch.shoo", gone.size()), true);
     }
 
     /** Leaves on: those matching the bark, else oak's. Off: none. */
     public static void leaves(ServerPlayer player, BlockPos pos, boolean on) {
-        PerchBlockEntity be = near(player, pos);
+        PerchBlockEntity be = perch(player, pos);
         if (be == null) return;
         BlockState leaves = on ? Perches.leavesFor(be.bark()) : null;
         be.setLeaves(on && leaves == null ? Perches.leavesFor(Blocks.OAK_LOG.defaultBlockState()) : leaves);
     }
 
-    private static boolean at(Mob mob, BlockPos pos) {
-        CompoundTag d = mob.getPersistentData();
-        return d.contains(AT) && d.getLong(AT) == pos.asLong();
+    /** The creatures, other than but, that keep the perch at pos (within the widest range of it). */
+    private static List<Mob> keepers(Level level, BlockPos pos, @Nullable Mob but) {
+        return level.getEntitiesOfClass(Mob.class, new AABB(pos).inflate(48), m -> m != but
+                && m.getPersistentData().contains(AT) && m.getPersistentData().getLong(AT) == pos.asLong());
     }
 
     private static void leave(Mob mob, int restSeconds) {
         CompoundTag d = mob.getPersistentData();
         d.remove(AT);
         d.remove(UNTIL);
-        d.remove(SINCE);
         d.putLong(REST, mob.level().getGameTime() + 20L * restSeconds);
     }
 
@@ -114,7 +106,7 @@ public final class PerchEvents {
             visit(mob, d, now);
             return;
         }
-        // A creature looks for a perch once a second, once its rest is over.
+        // A creature looks for the nearest free perch that wants it once a second, once its rest is over.
         if (mob.tickCount % 20 != 0 || now < d.getLong(REST)) return;
         ResourceLocation type = EntityType.getKey(mob.getType());
         BlockPos best = null;
@@ -123,7 +115,7 @@ public final class PerchEvents {
             PerchBlockEntity be = e.getValue();
             double dist = mob.distanceToSqr(Vec3.atCenterOf(e.getKey()));
             if (be.who().contains(type) && dist <= (double) be.range() * be.range()
-                    && (best == null || dist < bestDist) && free(mob, e.getKey())) {
+                    && (best == null || dist < bestDist) && keepers(mob.level(), e.getKey(), mob).isEmpty()) {
                 best = e.getKey();
                 bestDist = dist;
             }
@@ -131,21 +123,14 @@ public final class PerchEvents {
         if (best == null) return;
         d.putLong(AT, best.asLong());
         d.putLong(UNTIL, 0L);
-        d.putLong(SINCE, now);
-    }
-
-    /** No other creature keeps this perch. */
-    private static boolean free(Mob mob, BlockPos pos) {
-        return mob.level().getEntitiesOfClass(Mob.class, new AABB(pos).inflate(56), m -> m != mob && at(m, pos)).isEmpty();
     }
 
     private static void visit(Mob mob, CompoundTag d, long now) {
         BlockPos pos = BlockPos.of(d.getLong(AT));
         PerchBlockEntity be = PerchSpots.in(mob.level()).get(pos);
         long until = d.getLong(UNTIL);
-        // The perch is gone or no longer wants it, its stay is over, or it never got there.
-        if (be == null || !be.who().contains(EntityType.getKey(mob.getType()))
-                || (until > 0 ? now >= until : now - d.getLong(SINCE) > WAY)) {
+        // The perch is gone or no longer wants it, or its stay is over.
+        if (be == null || !be.who().contains(EntityType.getKey(mob.getType())) || until > 0 && now >= until) {
             leave(mob, be == null ? 0 : be.rest());
             return;
         }
@@ -155,7 +140,8 @@ public final class PerchEvents {
                 : new Vec3(pos.getX() + 0.5, pos.getY() + BranchBlock.SEAT, pos.getZ() + 0.5);
         if (until == 0) {
             if (mob.distanceToSqr(seat) > 2.25) {
-                if (mob.tickCount % 20 == 0) mob.getNavigation().moveTo(seat.x, seat.y, seat.z, 1.0);
+                // On its way; a perch it can find no path to is given up.
+                if (mob.getNavigation().isDone() && !mob.getNavigation().moveTo(seat.x, seat.y, seat.z, 1.0)) leave(mob, be.rest());
                 return;
             }
             // Arrived: the stay is drawn between the bounds, in seconds; FOREVER never ends.

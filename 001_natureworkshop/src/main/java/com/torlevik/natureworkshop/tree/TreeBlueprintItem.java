@@ -183,8 +183,9 @@ public class TreeBlueprintItem extends Item {
             Notices.tell(player, Component.translatable(
                     "message.natureworkshop.tree_blueprint.none",
                     TreeShapes.name(tree)), true);
-            // Clear the previous tree's ghost, which would otherwise stay up for this one.
-            TreePackets.send(player, new TreePackets.TreeShape(tree, seed, styles.base(), new int[0], new int[0], new boolean[0]));
+            // Empty arrays drop the previous tree's ghost, as in grow.
+            TreePackets.send(player, new TreePackets.TreeShape(tree, seed, styles.base(),
+                    new int[0], new int[0], new boolean[0]));
             return;
         }
         // The shape is turned before collision checks, so the blocked flags line up with the

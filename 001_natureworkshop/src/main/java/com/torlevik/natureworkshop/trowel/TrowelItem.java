@@ -13,13 +13,10 @@ import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
- * The trowel: use on a full block to dig its top down two pixels, keeping what it was; use again
- * to dig deeper, sneak-use to fill it back up, until it is the block it was. The client shows the
+ * The trowel: use on a full block to dig its top down, keeping what it was. The client shows the
  * dug block at once and keeps its guess in {@link LoweredBlock#PREDICTED} until the server answers.
  */
 public class TrowelItem extends Item {
-    private static final int STEP = 2;
-
     public TrowelItem(Properties properties) {
         super(properties);
     }
@@ -29,29 +26,10 @@ public class TrowelItem extends Item {
         Level level = ctx.getLevel();
         BlockPos pos = ctx.getClickedPos();
         BlockState state = level.getBlockState(pos);
-        boolean sneak = ctx.getPlayer() != null && ctx.getPlayer().isShiftKeyDown();
-        if (state.getBlock() instanceof LoweredBlock) {
-            int depth = state.getValue(LoweredBlock.DEPTH) + (sneak ? -STEP : STEP);
-            if (depth > 15) return InteractionResult.FAIL;
-            if (!level.isClientSide) {
-                if (depth > 0) {
-                    level.setBlock(pos, state.setValue(LoweredBlock.DEPTH, depth), Block.UPDATE_ALL);
-                } else if (level.getBlockEntity(pos) instanceof LoweredBlockEntity be) {
-                    level.setBlock(pos, be.original(), Block.UPDATE_ALL);
-                }
-            }
-        } else if (!sneak && lowerable(state, level, pos)) {
-            BlockState lowered = Trowel.LOWERED_BLOCK.get().defaultBlockState();
-            if (level.isClientSide) {
-                LoweredBlock.PREDICTED.put(pos.asLong(), new LoweredBlock.Predicted(state));
-                level.setBlock(pos, lowered, Block.UPDATE_ALL);
-            } else {
-                level.setBlock(pos, lowered, Block.UPDATE_ALL);
-                if (level.getBlockEntity(pos) instanceof LoweredBlockEntity be) be.setOriginal(state);
-            }
-        } else {
-            return InteractionResult.PASS;
-        }
+        if (!lowerable(state, level, pos)) return InteractionResult.PASS;
+        if (level.isClientSide) LoweredBlock.PREDICTED.put(pos.asLong(), new LoweredBlock.Predicted(state));
+        level.setBlock(pos, Trowel.LOWERED_BLOCK.get().defaultBlockState(), Block.UPDATE_ALL);
+        if (!level.isClientSide && level.getBlockEntity(pos) instanceof LoweredBlockEntity be) be.setOriginal(state);
         level.playSound(ctx.getPlayer(), pos, SoundEvents.SHOVEL_FLATTEN, SoundSource.BLOCKS, 0.8F, 1.2F);
         return InteractionResult.sidedSuccess(level.isClientSide);
     }

@@ -125,10 +125,11 @@ public class ExhibitSignRenderer implements BlockEntityRenderer<ExhibitSignBlock
         PoseStack.Pose p = pose.last();
         VertexConsumer atlas = buffers.getBuffer(RenderType.entityCutoutNoCull(InventoryMenu.BLOCK_ATLAS));
         if (pic != null) {
+            // A block's backdrop wears its texture; a plain one ("plain:sky") is sky blue.
             String ground = sign.backdrop();
             boolean plain = ground.startsWith("plain:");
             SignBoard.flat(atlas, p, pic[0], pic[1], pic[2], pic[3], z,
-                plain ? SignBoard.sprite(WHITE) : SignBoard.block(ground), plain ? plain(ground) : -1, light);
+                plain ? SignBoard.sprite(WHITE) : SignBoard.block(ground), plain ? 0xFF9CCBEF : -1, light);
         }
         int ink = ExhibitSignBlockEntity.TEXT_COLOURS[sign.colour(0)] | 0xFF000000;
         float mid = (txt[0] + txt[2]) / 2, half = (txt[2] - txt[0]) * 0.4F;
@@ -202,16 +203,6 @@ public class ExhibitSignRenderer implements BlockEntityRenderer<ExhibitSignBlock
         font.drawInBatch(line, 0, 0, colour, false, pose.last().pose(), buffers,
             Font.DisplayMode.POLYGON_OFFSET, background, light);
         pose.popPose();
-    }
-
-    /** The colour of a plain backdrop, by its name; sky for any other. */
-    private static int plain(String backdrop) {
-        return switch (backdrop) {
-            case "plain:night" -> 0xFF1D2340;
-            case "plain:sand" -> 0xFFE3D3A4;
-            case "plain:leaf" -> 0xFF6E9A4C;
-            default -> 0xFF9CCBEF;
-        };
     }
 
     /** Boards reach past their own block, up to 3 wide and 2 tall. */

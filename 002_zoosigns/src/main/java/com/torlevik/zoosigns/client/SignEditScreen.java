@@ -6,7 +6,6 @@ import com.torlevik.zoosigns.SignStyles;
 import com.torlevik.zoosigns.ZooPackets;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -50,7 +49,6 @@ public class SignEditScreen extends FittedScreen {
         step("Turn", ExhibitSignBlockEntity.TURNS.length);
         step("Zoom", SignStyles.ZOOMS.length);
         step("Outline", ExhibitSignBlockEntity.OUTLINES);
-        step("Backdrop", SignStyles.BACKDROPS.length);
         // Only a sign holding a photo can switch between it and the creature.
         if (Photos.validId(look.getString("Photo"))) step("UsePhoto", 2);
         step("Font", SignStyles.FONTS.length);
@@ -66,11 +64,10 @@ public class SignEditScreen extends FittedScreen {
         rows.add(new Row(key, -1, count));
     }
 
-    /** A field's index; -1 for a backdrop that is a block rather than a plain one. */
+    /** A field's index. */
     private int get(Row r) {
         return switch (r.key) {
             case "UsePhoto" -> look.getBoolean("UsePhoto") ? 1 : 0;
-            case "Backdrop" -> Arrays.asList(SignStyles.BACKDROPS).indexOf(look.getString("Backdrop"));
             default -> r.slot < 0 ? look.getInt(r.key) : look.getIntArray(r.key)[r.slot];
         };
     }
@@ -79,7 +76,6 @@ public class SignEditScreen extends FittedScreen {
         v = Math.floorMod(v, r.count);
         switch (r.key) {
             case "UsePhoto" -> look.putBoolean("UsePhoto", v == 1);
-            case "Backdrop" -> look.putString("Backdrop", SignStyles.BACKDROPS[v]);
             default -> {
                 if (r.slot < 0) {
                     look.putInt(r.key, v);
@@ -105,7 +101,6 @@ public class SignEditScreen extends FittedScreen {
             case "Size" -> Component.literal(ExhibitSignBlockEntity.SIZES[v][0] + " x " + ExhibitSignBlockEntity.SIZES[v][1]);
             case "Turn" -> Component.literal(ExhibitSignBlockEntity.TURNS[v] + "\u00b0");
             case "Status" -> v == 0 ? Component.translatable(named + "none") : Component.literal(ExhibitSignBlockEntity.STATUSES[v]);
-            case "Backdrop" -> v < 0 ? block(look.getString("Backdrop")) : Component.translatable(named + SignStyles.BACKDROPS[v].substring(6));
             case "Outline", "UsePhoto" -> Component.translatable(named + v);
             case "TextStyles" -> Component.literal("Aa").setStyle(ExhibitSignRenderer.style(look.getInt("Font"), v));
             case "Shape" -> Component.translatable(named + SignStyles.SHAPES[v]);
@@ -126,10 +121,10 @@ public class SignEditScreen extends FittedScreen {
         return block == null ? Component.literal(id) : block.getName();
     }
 
-    // Step rows fill two columns from y 68, 13 pixels apart.
+    // Step rows fill two columns from y 68, 12 pixels apart, clear of the Done button.
     private int half() { return (rows.size() + 1) / 2; }
     private int rowX(int j) { return j < half() ? 8 : W / 2 + 4; }
-    private int rowY(int j) { return 68 + j % half() * 13; }
+    private int rowY(int j) { return 68 + j % half() * 12; }
 
     @Override
     protected void draw(GuiGraphics gfx, int mx, int my, float partialTick) {

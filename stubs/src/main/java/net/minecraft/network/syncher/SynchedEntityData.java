@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's SynchedEntityData: an entity's synched values, one DataItem per accessor id.
-// The host copies the server twin's values to the client twin with copyFrom.
+// The host copies the server twin's changed values to the client twin with copyFrom.
 package net.minecraft.network.syncher;
 
 import java.util.HashMap;
@@ -48,13 +48,21 @@ public class SynchedEntityData {
         }
     }
 
-    /** Takes every value of the server twin that differs, telling this entity of each (the host's sync). */
+    /** The server twin's values as last taken: like the game, only values the server changed since are sent. */
+    private Object[] taken;
+
+    /** Takes every value of the server twin that changed since the last copy (all on the first), telling this entity of each (the host's sync). */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void copyFrom(SynchedEntityData server) {
+        boolean first = taken == null;
+        if (first) taken = new Object[itemsById.length];
         for (int i = 0; i < itemsById.length && i < server.itemsById.length; i++) {
             DataItem item = itemsById[i];
-            if (!Objects.equals(item.value, server.itemsById[i].value)) {
-                item.value = server.itemsById[i].value;
+            Object sent = server.itemsById[i].value;
+            if (!first && Objects.equals(taken[i], sent)) continue;
+            taken[i] = sent;
+            if (!Objects.equals(item.value, sent)) {
+                item.value = sent;
                 entity.onSyncedDataUpdated(item.accessor);
             }
         }

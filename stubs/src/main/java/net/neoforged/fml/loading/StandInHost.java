@@ -7,12 +7,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.math.Axis;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
+import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.MinecraftServer;
@@ -29,6 +32,7 @@ import net.minecraft.world.item.ItemInteractionResult;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -40,6 +44,7 @@ import net.neoforged.neoforge.client.event.RenderItemInFrameEvent;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
@@ -171,6 +176,23 @@ public final class StandInHost {
 				? stack.interactLivingEntity(p, living, hand) : InteractionResult.PASS;
 	}
 
+	/** Breaks the block at pos with the main hand; the block may keep itself (onDestroyedByPlayer), survival players get its drops. */
+	public boolean breakBlock(BlockPos pos) {
+		mirror();
+		destroy(client.player, client.level, pos);
+		boolean gone = destroy(player, level, pos);
+		mirror();
+		return gone;
+	}
+
+	private static boolean destroy(Player p, Level l, BlockPos pos) {
+		BlockState state = l.getBlockState(pos);
+		var be = l.getBlockEntity(pos);
+		if (state.isAir() || !state.getBlock().onDestroyedByPlayer(state, l, pos, p, true, l.getFluidState(pos))) return false;
+		if (!l.isClientSide() && !p.getAbilities().instabuild) state.getBlock().playerDestroy(l, p, pos, state, be, p.getMainHandItem());
+		return true;
+	}
+
 	/** Holds the use key for ticksHeld game ticks, then lets go: each player still using its item releases it. */
 	public void releaseUsing(InteractionHand hand, int ticksHeld) {
 		tick(ticksHeld);
@@ -179,16 +201,34 @@ public final class StandInHost {
 		mirror();
 	}
 
-	/** One client frame at the end of a tick: the world's drawing stages the mods hook, then the framed items. */
+	/** The player leaves the game: PlayerLoggedOutEvent, then the player goes from the level. */
+	public void logOut() {
+		NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+		player.discard();
+		mirror();
+	}
+
+	/** One client frame at the end of a tick: the world's drawing stages the mods hook, the framed items, then the block entities. */
 	public void renderFrame() {
 		Camera camera = new Camera(client.player.getEyePosition());
 		for (RenderLevelStageEvent.Stage stage : RenderLevelStageEvent.Stage.values())
 			NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, new PoseStack(), camera, ignoreFrozen -> 1f));
 		MultiBufferSource.BufferSource buffers = client.renderBuffers().bufferSource();
 		for (Entity e : client.level.getAllEntities())
-			if (e instanceof ItemFrame frame && !frame.getItem().isEmpty()) // uncancelled: the frame draws the item (nothing here)
-				NeoForge.EVENT_BUS.post(new RenderItemInFrameEvent(frame.getItem(), frame, new PoseStack(), buffers,
+			if (e instanceof ItemFrame frame && !frame.getItem().isEmpty()) { // uncancelled: the frame draws the item (nothing here)
+				PoseStack pose = new PoseStack(); // turned an eighth per rotation step before the event, as the game's frame renderer does
+				pose.mulPose(Axis.ZP.rotationDegrees(frame.getRotation() * 45f));
+				NeoForge.EVENT_BUS.post(new RenderItemInFrameEvent(frame.getItem(), frame, pose, buffers,
 						client.getEntityRenderDispatcher().getPackedLightCoords(frame, 1f)));
+			}
+		for (BlockEntity be : client.level.blockEntities()) { // each block entity with a renderer, placed from the camera, full light
+			BlockEntityRenderer<BlockEntity> r = client.getBlockEntityRenderDispatcher().getRenderer(be);
+			if (r == null) continue;
+			PoseStack pose = new PoseStack();
+			Vec3 c = camera.getPosition();
+			pose.translate(be.getBlockPos().getX() - c.x, be.getBlockPos().getY() - c.y, be.getBlockPos().getZ() - c.z);
+			r.render(be, 1f, pose, buffers, 0xF000F0, OverlayTexture.NO_OVERLAY);
+		}
 		buffers.endBatch();
 	}
 
@@ -245,5 +285,6 @@ public final class StandInHost {
 		local.getInventory().selected = player.getInventory().selected;
 		local.setShiftKeyDown(player.isShiftKeyDown());
 		local.getAbilities().instabuild = player.getAbilities().instabuild;
+		local.permissionLevel = player.permissionLevel; // the game tells the client its op level
 	}
 }

@@ -34,7 +34,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 /**
  * The Trait Editor: the mob's editable traits, each with its value, a live picture of the mob
  * showing the values as they are chosen, its scale, and apply. The left half of a row steps a value
- * back, the right half forward. Closing without applying puts the mob's looks back.
+ * back, the right half forward. Closing puts the preview back; the server sends what it applied.
  */
 public final class TraitEditorScreen extends FittedScreen {
 
@@ -51,7 +51,6 @@ public final class TraitEditorScreen extends FittedScreen {
     private final float scaleWas;
     private float scale;
     private int page;
-    private boolean applied;
 
     private TraitEditorScreen(LivingEntity mob) {
         super(Component.translatable("item.natureworkshop.trait_editor"), LIST_W + 110, TOP + ROW * (APPLY + 1) + 8, "trait_editor");
@@ -242,7 +241,6 @@ public final class TraitEditorScreen extends FittedScreen {
     }
 
     void apply() {
-        applied = true;
         PacketDistributor.sendToServer(new TraitEditorPackets.Apply(mob.getId(), changes(),
                 scale == scaleWas ? Float.NaN : scale));
         onClose();
@@ -297,8 +295,8 @@ public final class TraitEditorScreen extends FittedScreen {
 
     @Override
     public void removed() {
-        // Without an apply, the preview's values are put back.
-        if (!applied) new HashMap<>(before).forEach(this::preview);
+        // The preview's values are put back; applied ones come back from the server, refused ones don't.
+        new HashMap<>(before).forEach(this::preview);
         PacketDistributor.sendToServer(new TraitEditorPackets.Close());
         super.removed();
     }

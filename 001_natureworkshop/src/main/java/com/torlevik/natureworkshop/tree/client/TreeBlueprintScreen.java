@@ -57,7 +57,7 @@ public class TreeBlueprintScreen extends FittedScreen {
     }
 
     private void choose(ResourceLocation tree, long seed, int turn) {
-        PacketDistributor.sendToServer(new TreePackets.Choose(tree, Math.max(0, seed), turn & 3));
+        PacketDistributor.sendToServer(new TreePackets.Choose(tree, seed, turn));
     }
 
     @Override

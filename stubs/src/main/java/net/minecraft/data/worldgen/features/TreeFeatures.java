@@ -17,6 +17,7 @@ public class TreeFeatures {
     public static final ResourceKey<ConfiguredFeature<?, ?>> BIRCH = key("birch");
     public static final ResourceKey<ConfiguredFeature<?, ?>> SPRUCE = key("spruce");
     public static final ResourceKey<ConfiguredFeature<?, ?>> MEGA_SPRUCE = key("mega_spruce");
+    public static final ResourceKey<ConfiguredFeature<?, ?>> DARK_OAK = key("dark_oak");
 
     /** Fills a world's configured-feature registry. */
     public static void bootstrap(Registry<ConfiguredFeature<?, ?>> r) {
@@ -25,6 +26,7 @@ public class TreeFeatures {
         tree(r, BIRCH, Blocks.BIRCH_LOG.defaultBlockState(), Blocks.BIRCH_LEAVES.defaultBlockState(), 5, 2, 2, false);
         tree(r, SPRUCE, Blocks.SPRUCE_LOG.defaultBlockState(), Blocks.SPRUCE_LEAVES.defaultBlockState(), 6, 3, 2, false);
         tree(r, MEGA_SPRUCE, Blocks.SPRUCE_LOG.defaultBlockState(), Blocks.SPRUCE_LEAVES.defaultBlockState(), 13, 10, 3, true);
+        tree(r, DARK_OAK, Blocks.DARK_OAK_LOG.defaultBlockState(), Blocks.DARK_OAK_LEAVES.defaultBlockState(), 6, 2, 3, true);
     }
 
     private static void tree(Registry<ConfiguredFeature<?, ?>> r, ResourceKey<ConfiguredFeature<?, ?>> key,

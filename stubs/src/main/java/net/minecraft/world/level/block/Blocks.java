@@ -21,16 +21,26 @@ public class Blocks {
     public static final Block OAK_LOG = register("oak_log", new Block(wood()));
     public static final Block BIRCH_LOG = register("birch_log", new Block(wood()));
     public static final Block SPRUCE_LOG = register("spruce_log", new Block(wood()));
+    public static final Block DARK_OAK_LOG = register("dark_oak_log", new Block(wood()));
     public static final Block OAK_LEAVES = leaves("oak_leaves");
     public static final Block BIRCH_LEAVES = leaves("birch_leaves");
     public static final Block SPRUCE_LEAVES = leaves("spruce_leaves");
+    public static final Block DARK_OAK_LEAVES = leaves("dark_oak_leaves");
     public static final Block OAK_SAPLING = sapling("oak_sapling", TreeGrower.OAK);
     public static final Block BIRCH_SAPLING = sapling("birch_sapling", TreeGrower.BIRCH);
     public static final Block SPRUCE_SAPLING = sapling("spruce_sapling", TreeGrower.SPRUCE);
+    public static final Block DARK_OAK_SAPLING = sapling("dark_oak_sapling", TreeGrower.DARK_OAK);
     public static final Block WATER = register("water", new LiquidBlock(Fluids.WATER,
             Properties.of().mapColor(MapColor.WATER).replaceable().noCollission().strength(100.0F)));
     public static final Block SUGAR_CANE = register("sugar_cane", new SugarCaneBlock(plant().randomTicks()));
     public static final Block REDSTONE_BLOCK = register("redstone_block", new PoweredBlock(stone()));
+
+    static {
+        // The other stones the rockwork tray offers by id.
+        for (String name : new String[] {"mossy_cobblestone", "diorite", "deepslate", "cobbled_deepslate", "tuff", "calcite",
+                "sandstone", "red_sandstone", "blackstone", "basalt", "dripstone_block", "end_stone"})
+            register(name, new Block(stone()));
+    }
 
     private static Properties stone() { return Properties.of().mapColor(MapColor.STONE).strength(1.5F).sound(SoundType.STONE); }
 

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MoveControl: steers the mob straight at its wanted position (no pathing, no collisions).
+// Stand-in for Minecraft's MoveControl: steers the mob one step straight at its wanted position, then drops it (no pathing, no collisions).
 package net.minecraft.world.entity.ai.control;
 
 import net.minecraft.world.entity.Mob;
@@ -27,14 +27,10 @@ public class MoveControl {
         wanted = true;
     }
 
-    /** Drops the wanted position; the mob keeps only its remaining motion. */
-    public void stop() {
-        wanted = false;
-    }
-
-    /** Sets the motion for this tick toward the wanted position; done when it is reached. */
+    /** Sets the motion for this tick toward the wanted position and drops it: whoever wants more sets it again. */
     public void tick() {
         if (!wanted) return;
+        wanted = false;
         double dx = wantedX - mob.getX(), dy = wantedY - mob.getY(), dz = wantedZ - mob.getZ();
         // Ground mobs steer only across; flyers (no gravity) climb and sink too.
         if (!mob.isNoGravity()) dy = 0;
@@ -42,7 +38,6 @@ public class MoveControl {
         double step = speedModifier * mob.getAttributeValue(Attributes.MOVEMENT_SPEED);
         if (d <= step) {
             // Arrived: the last short step, then stand still.
-            wanted = false;
             mob.setPos(mob.getX() + dx, mob.getY() + dy, mob.getZ() + dz);
             mob.setDeltaMovement(0, mob.getDeltaMovement().y, 0);
             return;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's PathNavigation: a path is a straight line to its target, followed through the move control.
+// Stand-in for Minecraft's PathNavigation: a path is a straight line to its target; each tick it sets the move control's wanted position.
 package net.minecraft.world.entity.ai.navigation;
 
 import net.minecraft.core.BlockPos;
@@ -20,7 +20,6 @@ public class PathNavigation {
         ty = y;
         tz = z;
         this.speed = speed;
-        mob.getMoveControl().setWantedPosition(x, y, z, speed);
         return true;
     }
 
@@ -33,7 +32,6 @@ public class PathNavigation {
 
     public void stop() {
         target = null;
-        mob.getMoveControl().stop();
     }
 
     /** Done once the mob stands within a block of the target; otherwise keeps it steering there. */
@@ -41,6 +39,6 @@ public class PathNavigation {
         if (target == null) return;
         double dx = tx - mob.getX(), dz = tz - mob.getZ();
         if (dx * dx + dz * dz < 1.0) target = null;
-        else if (!mob.getMoveControl().hasWanted()) mob.getMoveControl().setWantedPosition(tx, ty, tz, speed);
+        else mob.getMoveControl().setWantedPosition(tx, ty, tz, speed);
     }
 }

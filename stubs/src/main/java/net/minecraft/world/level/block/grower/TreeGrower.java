@@ -14,6 +14,7 @@ public final class TreeGrower {
     public static final TreeGrower OAK = new TreeGrower("oak", 0.1F, Optional.empty(), Optional.of(TreeFeatures.OAK), Optional.of(TreeFeatures.FANCY_OAK));
     public static final TreeGrower BIRCH = new TreeGrower("birch", 0.0F, Optional.empty(), Optional.of(TreeFeatures.BIRCH), Optional.empty());
     public static final TreeGrower SPRUCE = new TreeGrower("spruce", 0.0F, Optional.of(TreeFeatures.MEGA_SPRUCE), Optional.of(TreeFeatures.SPRUCE), Optional.empty());
+    public static final TreeGrower DARK_OAK = new TreeGrower("dark_oak", 0.0F, Optional.of(TreeFeatures.DARK_OAK), Optional.empty(), Optional.empty());
 
     private final String name;
     private final float secondaryChance;

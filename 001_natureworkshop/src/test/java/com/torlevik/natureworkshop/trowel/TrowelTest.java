@@ -1,0 +1,62 @@
+package com.torlevik.natureworkshop.trowel;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.torlevik.biomepalette.api.BlockStandIn;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.fml.loading.StandInHost;
+
+/** The trowel on the host: lowering blocks that keep what they were, on both sides. */
+class TrowelTest {
+    @TempDir
+    Path dir;
+
+    @Test
+    void lowersBlocksKeepingTheOriginalPredictedUntilTheServerAnswers() {
+        StandInHost host = StandInHost.start(dir);
+        BlockPos stone = new BlockPos(0, 63, 0), dirt = new BlockPos(1, 63, 0), air = new BlockPos(2, 63, 0);
+        host.level.setBlock(stone, Blocks.STONE.defaultBlockState(), 3);
+        host.level.setBlock(dirt, Blocks.DIRT.defaultBlockState(), 3);
+        host.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Trowel.TROWEL.get()));
+
+        // The client alone first: it shows its guess before the server has said anything.
+        host.mirror();
+        Trowel.TROWEL.get().useOn(new UseOnContext(host.localPlayer(), InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(stone), Direction.UP, stone, false)));
+        LoweredBlockEntity guessed = (LoweredBlockEntity) host.clientLevel().getBlockEntity(stone);
+        assertFalse(guessed.heard());
+        assertSame(Blocks.STONE.defaultBlockState(), guessed.getModelData().get(LoweredBlockEntity.SHOWN));
+
+        for (BlockPos pos : new BlockPos[] {stone, dirt}) {
+            assertTrue(host.useItemOn(pos, Direction.UP, InteractionHand.MAIN_HAND).consumesAction());
+            BlockState original = pos == stone ? Blocks.STONE.defaultBlockState() : Blocks.DIRT.defaultBlockState();
+            assertSame(Trowel.LOWERED_BLOCK.get(), host.level.getBlockState(pos).getBlock());
+            assertSame(original, ((LoweredBlockEntity) host.level.getBlockEntity(pos)).original());
+            assertSame(original, BlockStandIn.resolve(host.level, pos));
+            LoweredBlockEntity client = (LoweredBlockEntity) host.clientLevel().getBlockEntity(pos);
+            assertTrue(client.heard());
+            assertSame(original, client.original());
+            assertNull(LoweredBlock.PREDICTED.get(pos.asLong()));
+        }
+        // Air and an already lowered block are left alone.
+        assertEquals(InteractionResult.PASS, host.useItemOn(air, Direction.UP, InteractionHand.MAIN_HAND));
+        assertEquals(InteractionResult.PASS, host.useItemOn(stone, Direction.UP, InteractionHand.MAIN_HAND));
+        assertTrue(host.level.getBlockState(air).isAir());
+        assertSame(Blocks.STONE.defaultBlockState(), ((LoweredBlockEntity) host.level.getBlockEntity(stone)).original());
+    }
+}
