@@ -320,7 +320,8 @@ public class Enclosures extends SavedData {
         keep(mob, e);
     }
 
-    /** Joins beforeMove to the tick, ahead of the mob's AI step and so of its move control. */
+    /** Joins beforeMove at the nearest point NeoForge offers, before the mob's AI step. The move
+     *  control drops its wanted position within that step, so here mostly the path's target counts. */
     @SubscribeEvent
     public static void onMove(EntityTickEvent.Pre event) {
         if (event.getEntity() instanceof Mob mob) beforeMove(mob);

@@ -104,6 +104,7 @@ class TraitEditorTest {
 		assertFalse(sheep.isNoAi());
 		host.tick();
 		assertEquals(4, host.twin(sheep).getColor());
+		assertEquals(1.05, host.twin(sheep).getAttribute(Attributes.SCALE).getBaseValue(), 1e-6);
 
 		Parrot parrot = parrot(2);
 		assertTrue(open(parrot));
@@ -164,8 +165,9 @@ class TraitEditorTest {
 		assertEquals("Only creative players and operators may use the trait editor", notice());
 
 		host.player.permissionLevel = 2;
-		assertTrue(open(sheep));
-		assertTrue(sheep.isNoAi());
+		Parrot parrot = parrot(1);
+		assertTrue(open(parrot));
+		assertTrue(parrot.isNoAi());
 		host.client.setScreen(null);
 
 		host.player.permissionLevel = 0;

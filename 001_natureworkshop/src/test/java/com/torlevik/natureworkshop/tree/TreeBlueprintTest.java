@@ -68,7 +68,7 @@ class TreeBlueprintTest {
 		assertEquals("Use the blueprint on a sapling", bar());
 		set(Blocks.DARK_OAK_SAPLING, AT, AT.east(), AT.south());
 		point(AT.east());
-		assertEquals("block.minecraft.dark_oak_sapling needs a square of four saplings", bar());
+		assertEquals(Blocks.DARK_OAK_SAPLING.getName().getString() + " needs a square of four saplings", bar());
 		assertNull(host.client.screen);
 		set(Blocks.DARK_OAK_SAPLING, AT.south().east());
 		point(AT.south().east());
@@ -124,8 +124,6 @@ class TreeBlueprintTest {
 		set(Blocks.STONE, AT.above());
 		click(40, 202); // and back
 		assertTrue(render().containsAll(List.of("<  Turned 0°  >", "1 blocks in the way")));
-		ItemStack stack = host.player.getMainHandItem();
-		assertTrue(tooltip(stack).contains("Showing: Fancy Oak, shape 2"));
 	}
 
 	@Test
@@ -142,6 +140,7 @@ class TreeBlueprintTest {
 			assertSame(Blocks.SPRUCE_LOG, host.level.getBlockState(p).getBlock());
 		assertSame(Blocks.STONE, host.level.getBlockState(AT.offset(0, 3, 0)).getBlock());
 		assertFalse(ghost());
+		assertFalse(tooltip(host.player.getMainHandItem()).contains("Showing"));
 
 		host.player.getAbilities().instabuild = true;
 		set(Blocks.BIRCH_SAPLING, AT.offset(-3, 0, 0));
@@ -163,7 +162,7 @@ class TreeBlueprintTest {
 	}
 
 	@Test
-	void theGhostShowsOnlyWhileTheBlueprintIsHeldAndIsClearedByATreeThatGrowsNothing() {
+	void theGhostShowsWhileHeldAndGoesForATreeThatGrowsNothingAndTheTooltipNamesTheTree() {
 		host.level.registryAccess().registryOrThrow(Registries.CONFIGURED_FEATURE).register(BARE.location(), new ConfiguredFeature<>(Feature.TREE,
 				new TreeConfiguration(Blocks.AIR.defaultBlockState(), Blocks.AIR.defaultBlockState(), 4, 0, 2, false)));
 		set(BARE_SAPLING, AT);
@@ -172,13 +171,13 @@ class TreeBlueprintTest {
 		click(120, 50); // oak
 		assertTrue(ghost());
 		ItemStack stack = host.player.getMainHandItem();
+		assertEquals("[Showing: Oak, shape 1, Use on a sapling to preview the trees it can grow]", tooltip(stack));
 		host.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
 		assertFalse(ghost());
 		host.player.setItemInHand(InteractionHand.MAIN_HAND, stack);
 		assertTrue(ghost());
 		click(40, 50); // bare again
 		assertFalse(ghost());
-		assertTrue(tooltip(stack).contains("Use on a sapling to preview the trees it can grow"));
 	}
 
 	private void set(Block block, BlockPos... at) {

@@ -9,22 +9,32 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.block.model.BakedQuad;
+import net.minecraft.client.resources.model.BakedModel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.StandInHost;
+import net.neoforged.neoforge.client.model.data.ModelData;
 
 /** The trowel on the host: lowering blocks that keep what they were, on both sides. */
 class TrowelTest {
     @TempDir
     Path dir;
+
+    static BakedModel model(StandInHost host, Block block) {
+        return host.client.getBlockRenderer().getBlockModel(block.defaultBlockState());
+    }
 
     @Test
     void lowersBlocksKeepingTheOriginalPredictedUntilTheServerAnswers() {
@@ -53,6 +63,19 @@ class TrowelTest {
             assertSame(original, client.original());
             assertNull(LoweredBlock.PREDICTED.get(pos.asLong()));
         }
+        // The client draws the original's faces with the top lowered; a puddle adds a water surface, tinted 7000.
+        host.level.setBlock(dirt, host.level.getBlockState(dirt).setValue(LoweredBlock.PUDDLE, true), 3);
+        BlockState puddle = host.clientLevel().getBlockState(dirt);
+        BakedModel model = host.client.getBlockRenderer().getBlockModel(puddle);
+        ModelData data = host.clientLevel().getBlockEntity(dirt).getModelData();
+        BakedQuad top = model.getQuads(puddle, null, RandomSource.create(), data, RenderType.cutoutMipped()).get(0);
+        assertSame(model(host, Blocks.DIRT).getParticleIcon(ModelData.EMPTY), top.getSprite());
+        assertEquals(1 - puddle.getValue(LoweredBlock.DEPTH) / 16F, Float.intBitsToFloat(top.getVertices()[1]));
+        BakedQuad water = model.getQuads(puddle, null, RandomSource.create(), data, RenderType.translucent()).get(0);
+        assertEquals(7000, water.getTintIndex());
+        assertSame(model(host, Blocks.WATER).getParticleIcon(ModelData.EMPTY), water.getSprite());
+        assertNotEquals(-1, host.client.getBlockColors().getColor(puddle, host.clientLevel(), dirt, 7000));
+
         // Air and an already lowered block are left alone.
         assertEquals(InteractionResult.PASS, host.useItemOn(air, Direction.UP, InteractionHand.MAIN_HAND));
         assertEquals(InteractionResult.PASS, host.useItemOn(stone, Direction.UP, InteractionHand.MAIN_HAND));

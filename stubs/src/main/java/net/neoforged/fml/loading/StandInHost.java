@@ -26,6 +26,8 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.decoration.ItemFrame;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemInteractionResult;
@@ -276,6 +278,8 @@ public final class StandInHost {
 			t.moveTo(e.getX(), e.getY(), e.getZ(), e.getYRot(), e.getXRot());
 			t.setDeltaMovement(e.getDeltaMovement());
 			t.getEntityData().copyFrom(e.getEntityData());
+			if (e instanceof LivingEntity l && t instanceof LivingEntity lt) // attributes are synced too
+				for (Attribute a : Attributes.ALL) lt.getAttribute(a).setBaseValue(l.getAttribute(a).getBaseValue());
 		}
 		for (Entity t : new ArrayList<>(cl.getAllEntities()))
 			if (level.getEntity(t.getId()) == null) t.discard();

@@ -1,5 +1,7 @@
 package com.torlevik.natureworkshop.rock.client;
 
+import static net.minecraft.world.InteractionHand.MAIN_HAND;
+import static net.minecraft.world.InteractionHand.OFF_HAND;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.torlevik.natureworkshop.rock.RockBlockEntity;
@@ -18,7 +20,6 @@ import net.minecraft.client.resources.model.BakedModel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.util.RandomSource;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -28,71 +29,64 @@ import net.neoforged.fml.loading.StandInHost;
 class RocksClientTest {
     @TempDir
     Path dir;
+    StandInHost host;
 
-    /** Clicks a row of the tray (rows are 16 pixels from 26 down), stepping back or forward. */
-    static void click(StandInHost host, int row, boolean forward) {
+    /** Clicks a row of the tray (16 pixels each from 26 down), stepping back or forward. */
+    void click(int row, boolean forward) {
         assertTrue(((RockTrayScreen) host.client.screen).clicked(forward ? 180 : 20, 26 + 16 * row + 8, 0));
     }
 
     @Test
     void theTrayInEitherHandSetsStoneSizeAndShapeOfThatBag() {
-        StandInHost host = StandInHost.start(dir);
-        host.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Rocks.ROCK_ITEM.get(), 4));
-        host.player.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(Rocks.ROCK_ITEM.get(), 4));
-        host.useItem(InteractionHand.MAIN_HAND);
-        assertInstanceOf(RockTrayScreen.class, host.client.screen);
-        click(host, RockTrayScreen.STONE, true);
-        click(host, RockTrayScreen.SIZE, true);
-        click(host, RockTrayScreen.SIZE, true);
-        click(host, RockTrayScreen.SHAPE, false);
-        click(host, RockTrayScreen.DONE, true);
+        host = StandInHost.start(dir);
+        host.player.setItemInHand(MAIN_HAND, new ItemStack(Rocks.ROCK_ITEM.get(), 4));
+        host.player.setItemInHand(OFF_HAND, new ItemStack(Rocks.ROCK_ITEM.get(), 4));
+        host.useItem(MAIN_HAND);
+        click(RockTrayScreen.STONE, true);
+        click(RockTrayScreen.SIZE, true);
+        click(RockTrayScreen.SIZE, true);
+        click(RockTrayScreen.SHAPE, false);
+        click(RockTrayScreen.DONE, true);
         assertNull(host.client.screen);
+        host.useItem(OFF_HAND);
+        click(RockTrayScreen.STONE, false);
+        click(RockTrayScreen.DONE, true);
         host.mirror();
-        for (ItemStack bag : new ItemStack[] {host.player.getMainHandItem(), host.localPlayer().getMainHandItem()}) {
-            assertEquals(Rocks.STONES[1], RockItem.stone(bag));
-            assertEquals(5, RockItem.size(bag));
-            assertEquals("ridge", RockShapes.NAMES[RockItem.shape(bag)]);
-        }
-        host.useItem(InteractionHand.OFF_HAND);
-        click(host, RockTrayScreen.STONE, false);
-        click(host, RockTrayScreen.DONE, true);
-        assertEquals(Rocks.STONES[Rocks.STONES.length - 1], RockItem.stone(host.player.getOffhandItem()));
-        assertEquals(Rocks.STONES[1], RockItem.stone(host.player.getMainHandItem()));
+        ItemStack main = host.localPlayer().getMainHandItem();
+        assertEquals(List.of(Rocks.STONES[1], 5, "ridge"), List.of(RockItem.stone(main), RockItem.size(main), RockShapes.NAMES[RockItem.shape(main)]));
+        assertEquals(Rocks.STONES[Rocks.STONES.length - 1], RockItem.stone(host.localPlayer().getOffhandItem()));
     }
 
     @Test
     void rockworkIsDrawnFromEachRockInItsStoneWithinItsBounds() {
-        StandInHost host = StandInHost.start(dir);
+        host = StandInHost.start(dir);
         BlockPos floor = new BlockPos(0, 63, 0), space = floor.above();
         host.level.setBlock(floor, Blocks.STONE.defaultBlockState(), 3);
         ItemStack bag = new ItemStack(Rocks.ROCK_ITEM.get(), 4);
-        RockItem.set(bag, "minecraft:granite", 6, 2);
-        host.player.setItemInHand(InteractionHand.MAIN_HAND, bag);
-        host.useItemOn(floor, Direction.UP, InteractionHand.MAIN_HAND);
-        RockItem.set(bag, "minecraft:andesite", 4, 1);
-        host.useItemOn(floor, Direction.UP, InteractionHand.MAIN_HAND);
-
-        BlockState state = host.clientLevel().getBlockState(space);
-        BakedModel model = host.client.getBlockRenderer().getBlockModel(state);
-        assertInstanceOf(RockModel.class, model);
-        RockBlockEntity be = (RockBlockEntity) host.clientLevel().getBlockEntity(space);
-        List<BakedQuad> quads = model.getQuads(state, null, RandomSource.create(), be.getModelData(), null);
-        assertEquals(12, quads.size());
-        List<RockShapes.Rock> rocks = be.getModelData().get(RockBlockEntity.ROCKS);
-        for (int r = 0; r < 2; r++) {
-            float[] b = RockShapes.bounds(rocks.get(r));
-            for (BakedQuad q : quads.subList(6 * r, 6 * r + 6)) {
-                assertEquals(r == 0 ? "block/granite" : "block/andesite", q.getSprite().name.getPath());
-                int[] v = q.getVertices();
-                for (int i = 0; i < 4; i++) {
-                    float x = Float.intBitsToFloat(v[i * 8]) * 16, y = Float.intBitsToFloat(v[i * 8 + 1]) * 16,
-                            z = Float.intBitsToFloat(v[i * 8 + 2]) * 16;
-                    assertTrue(x >= b[0] - 1e-3 && x <= b[2] + 1e-3 && z >= b[1] - 1e-3 && z <= b[3] + 1e-3);
-                    assertTrue(y >= b[4] - 1e-3 && y <= b[5] + 1e-3);
+        host.player.setItemInHand(MAIN_HAND, bag);
+        String[] stones = {"minecraft:granite", "minecraft:andesite", "minecraft:tuff"};
+        for (int n = 0; n < 3; n++) {
+            RockItem.set(bag, stones[n], 4 + 2 * n, n);
+            host.useItemOn(floor, Direction.UP, MAIN_HAND);
+            BlockState state = host.clientLevel().getBlockState(space);
+            BakedModel model = host.client.getBlockRenderer().getBlockModel(state);
+            assertInstanceOf(RockModel.class, model);
+            RockBlockEntity be = (RockBlockEntity) host.clientLevel().getBlockEntity(space);
+            List<BakedQuad> quads = model.getQuads(state, null, RandomSource.create(), be.getModelData(), null);
+            assertEquals(6 * (n + 1), quads.size());
+            for (int r = 0; r <= n; r++) {
+                float[] b = RockShapes.bounds(be.getModelData().get(RockBlockEntity.ROCKS).get(r));
+                for (BakedQuad q : quads.subList(6 * r, 6 * r + 6)) {
+                    assertEquals(stones[r].replace("minecraft:", "block/"), q.getSprite().name.getPath());
+                    for (int i = 0; i < 32; i += 8) {
+                        float[] v = {b[0], b[4], b[1], b[2], b[5], b[3]}; // min x y z, max x y z
+                        for (int k = 0; k < 3; k++) {
+                            float at = Float.intBitsToFloat(q.getVertices()[i + k]) * 16;
+                            assertTrue(at > v[k] - 1e-3 && at < v[k + 3] + 1e-3);
+                        }
+                    }
                 }
             }
         }
-        host.useItemOn(floor, Direction.UP, InteractionHand.MAIN_HAND);
-        assertEquals(18, model.getQuads(state, null, RandomSource.create(), be.getModelData(), null).size());
     }
 }
