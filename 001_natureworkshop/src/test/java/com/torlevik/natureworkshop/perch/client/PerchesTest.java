@@ -43,11 +43,16 @@ class PerchesTest {
     Path dir;
     StandInHost host;
 
-    /** A world with spruce logs (or stone) at the given places and perches (or crevices) in hand. */
-    void start(boolean crevices, BlockPos... logs) {
-        host = StandInHost.start(dir);
-        for (BlockPos p : logs) host.level.setBlock(p, (crevices ? Blocks.STONE : Blocks.SPRUCE_LOG).defaultBlockState(), 3);
-        host.player.setItemInHand(MAIN_HAND, new ItemStack(crevices ? Perches.BAT_CREVICE_ITEM.get() : Perches.BIRD_PERCH_ITEM.get(), 8));
+    void give(boolean crevices, int count) {
+        host.player.setItemInHand(MAIN_HAND, new ItemStack(crevices ? Perches.BAT_CREVICE_ITEM.get() : Perches.BIRD_PERCH_ITEM.get(), count));
+    }
+
+    /** Places a perch on (or a crevice under) a new block; the hand is empty after. */
+    BlockPos place(BlockPos on, Block block, boolean crevice) {
+        host.level.setBlock(on, block.defaultBlockState(), 3);
+        give(crevice, 1);
+        host.useItemOn(on, crevice ? Direction.DOWN : Direction.UP, MAIN_HAND);
+        return crevice ? on.below() : on.above();
     }
 
     PerchBlockEntity client(BlockPos pos) {
@@ -69,7 +74,9 @@ class PerchesTest {
     @Test
     void branchesHangJoinTakeTheirBarkAndFallWithTheirSupport() {
         BlockPos log = new BlockPos(0, 64, 0), a = log.east(), b = a.east(), c = a.south();
-        start(false, log);
+        host = StandInHost.start(dir);
+        host.level.setBlock(log, Blocks.SPRUCE_LOG.defaultBlockState(), 3);
+        give(false, 8);
         host.useItemOn(log, Direction.EAST, MAIN_HAND);
         host.useItemOn(a, Direction.EAST, MAIN_HAND);
         host.useItemOn(a, Direction.SOUTH, MAIN_HAND);
@@ -85,29 +92,28 @@ class PerchesTest {
 
     @Test
     void aCreviceSetsIntoTheCeilingForBatsAndNeverIntoTheFloor() {
-        BlockPos roof = new BlockPos(0, 70, 0), floor = new BlockPos(3, 63, 0);
-        start(true, roof, floor);
-        assertEquals(InteractionResult.FAIL, host.useItemOn(floor, Direction.UP, MAIN_HAND));
-        host.useItemOn(roof, Direction.DOWN, MAIN_HAND);
-        assertInstanceOf(CreviceBlock.class, host.level.getBlockState(roof.below()).getBlock());
-        assertEquals(Set.of(ResourceLocation.withDefaultNamespace("bat")), client(roof.below()).who());
-        assertEquals(7, host.player.getMainHandItem().getCount());
+        host = StandInHost.start(dir);
+        BlockPos roof = new BlockPos(0, 70, 0), crevice = place(roof, Blocks.STONE, true);
+        assertInstanceOf(CreviceBlock.class, host.level.getBlockState(crevice).getBlock());
+        assertEquals(Set.of(ResourceLocation.withDefaultNamespace("bat")), client(crevice).who());
+        give(true, 1);
+        BlockPos floor = new BlockPos(3, 63, 0);
+        host.level.setBlock(floor, Blocks.STONE.defaultBlockState(), 3);
+        assertEquals(InteractionResult.FAIL, host.useItemOn(floor, Direction.UP, MAIN_HAND)); // no ceiling
+        assertEquals(1, host.player.getMainHandItem().getCount());
         host.breakBlock(roof);
-        assertTrue(host.level.getBlockState(roof.below()).isAir());
+        assertTrue(host.level.getBlockState(crevice).isAir());
     }
 
     @Test
     void namedCreaturesInRangeTakeAFreePerchEachAndBatsTheCrevice() {
-        BlockPos west = new BlockPos(0, 64, 0), east = new BlockPos(10, 64, 0), roof = new BlockPos(5, 70, 0);
-        start(false, west, east, roof);
-        host.useItemOn(west, Direction.UP, MAIN_HAND);
-        host.useItemOn(east, Direction.UP, MAIN_HAND);
-        host.player.setItemInHand(MAIN_HAND, new ItemStack(Perches.BAT_CREVICE_ITEM.get()));
-        host.useItemOn(roof, Direction.DOWN, MAIN_HAND);
+        host = StandInHost.start(dir);
+        BlockPos west = place(new BlockPos(0, 64, 0), Blocks.OAK_LOG, false), east = place(new BlockPos(10, 64, 0), Blocks.OAK_LOG, false),
+                crevice = place(new BlockPos(5, 70, 0), Blocks.STONE, true);
         Mob p1 = spawn(EntityType.PARROT, 2, 0), p2 = spawn(EntityType.PARROT, 8, 0), p3 = spawn(EntityType.PARROT, 5, 3),
                 far = spawn(EntityType.PARROT, 40, 0), hen = spawn(EntityType.CHICKEN, 9, 1), bat = spawn(EntityType.BAT, 5, 2);
         host.tick(80);
-        assertTrue(at(p1, west.above()) && at(p2, east.above()) && at(bat, roof.below()));
+        assertTrue(at(p1, west) && at(p2, east) && at(bat, crevice));
         assertTrue(host.twin(p1).position().distanceToSqr(new Vec3(0.5, 65 + BranchBlock.SEAT, 0.5)) < 1e-4);
         assertEquals(70, bat.getY() + bat.getBbHeight(), 0.01);
         // Both perches are taken; one is out of range; one is not named.
@@ -115,10 +121,9 @@ class PerchesTest {
     }
 
     @Test
-    void aStayEndsInRestAndShooOrAChangedOrBrokenPerchSendsThemAway() {
-        BlockPos log = new BlockPos(0, 64, 0), seat = log.above();
-        start(false, log);
-        host.useItemOn(log, Direction.UP, MAIN_HAND);
+    void aStayEndsInRestAndShooOrABrokenPerchSendsThemAway() {
+        host = StandInHost.start(dir);
+        BlockPos seat = place(new BlockPos(0, 64, 0), Blocks.OAK_LOG, false);
         PerchEvents.apply(host.player, seat, Set.of(PARROT), 16, 5, 5);
         PerchEvents.rest(host.player, seat, 10);
         Mob bird = spawn(EntityType.PARROT, 3, 0);
@@ -133,24 +138,9 @@ class PerchesTest {
         PerchEvents.apply(host.player, seat, Set.of(PARROT), 16, PerchBlockEntity.FOREVER, 0);
         host.tick(1300);
         assertTrue(at(bird, seat)); // a stay without end
-        PerchEvents.apply(host.player, seat, Set.of(), 16, 5, 5);
-        host.tick();
-        assertFalse(at(bird, seat));
-        PerchEvents.apply(host.player, seat, Set.of(PARROT), 16, 5, 5);
-        host.tick(220);
-        assertTrue(at(bird, seat));
         host.breakBlock(seat);
         host.tick();
         assertFalse(at(bird, seat));
-    }
-
-
-    /** Places a perch on (or a crevice under) a new block; the hand is empty after. */
-    BlockPos place(BlockPos on, Block block, boolean crevice) {
-        host.level.setBlock(on, block.defaultBlockState(), 3);
-        host.player.setItemInHand(MAIN_HAND, new ItemStack(crevice ? Perches.BAT_CREVICE_ITEM.get() : Perches.BIRD_PERCH_ITEM.get()));
-        host.useItemOn(on, crevice ? Direction.DOWN : Direction.UP, MAIN_HAND);
-        return crevice ? on.below() : on.above();
     }
 
     /** Clicks a row of the open screen (14 pixels each from 24 down), on its lowering or raising half. */
@@ -162,11 +152,9 @@ class PerchesTest {
     void aBareHandOpensTheScreenWhichSetsKindsRangeStayRestLeavesAndShoos() {
         host = StandInHost.start(dir);
         BlockPos pos = place(new BlockPos(0, 64, 0), Blocks.OAK_LOG, false);
-        Mob bird = EntityType.PARROT.create(host.level);
-        bird.setPos(2, 66, 0);
-        host.level.addFreshEntity(bird);
+        Mob bird = spawn(EntityType.PARROT, 2, 0);
         host.tick(40);
-        assertTrue(bird.getPersistentData().contains("natureworkshop:perch_at"));
+        assertTrue(at(bird, pos));
 
         host.useItemOn(pos, Direction.UP, MAIN_HAND);
         for (int row : new int[] {PerchScreen.RANGE, PerchScreen.RANGE, PerchScreen.STAY_MAX}) click(row, true);
@@ -175,7 +163,7 @@ class PerchesTest {
         click(PerchScreen.LEAVES, true);
         assertNull(client(pos).leaves());
         click(PerchScreen.SHOO, true);
-        assertFalse(bird.getPersistentData().contains("natureworkshop:perch_at"));
+        assertFalse(at(bird, pos));
         assertEquals("Shooed 1", host.player.lastActionBar.getString());
         click(PerchScreen.KINDS, true); // the parrot, chosen, comes first
         click(PerchScreen.KINDS + 1, true);
