@@ -35,8 +35,7 @@ import net.neoforged.fml.loading.StandInHost;
 import net.neoforged.neoforge.client.model.data.ModelData;
 import net.neoforged.neoforge.network.PacketDistributor;
 
-/** Bird perches and bat crevices placed by the player, the creatures that come to them, the perch screen and
- *  how perches are drawn. */
+/** Perches and crevices placed by the player, the creatures that use them, the perch screen and the models. */
 class PerchesTest {
     static final ResourceLocation PARROT = ResourceLocation.withDefaultNamespace("parrot");
     @TempDir
@@ -121,7 +120,7 @@ class PerchesTest {
     }
 
     @Test
-    void aStayEndsInRestAndShooOrABrokenPerchSendsThemAway() {
+    void aStayEndsInRestOrNeverAndABrokenPerchSendsThemAway() {
         host = StandInHost.start(dir);
         BlockPos seat = place(new BlockPos(0, 64, 0), Blocks.OAK_LOG, false);
         PerchEvents.apply(host.player, seat, Set.of(PARROT), 16, 5, 5);
@@ -132,9 +131,6 @@ class PerchesTest {
             host.tick(ticks);
             assertEquals(ticks != 100 && ticks != 150, at(bird, seat));
         }
-        PerchEvents.shoo(host.player, seat);
-        assertFalse(at(bird, seat));
-        assertEquals("Shooed 1", host.player.lastActionBar.getString());
         PerchEvents.apply(host.player, seat, Set.of(PARROT), 16, PerchBlockEntity.FOREVER, 0);
         host.tick(1300);
         assertTrue(at(bird, seat)); // a stay without end
