@@ -111,10 +111,10 @@ public final class ZooPackets {
             return TYPE;
         }
 
-        /** Applied only within 8 blocks of the sign's centre, and only to an exhibit sign. */
+        /** Applied only within 10 blocks of the sign's centre, and only to an exhibit sign. */
         public static void handle(EditSign msg, IPayloadContext ctx) {
             if (!(ctx.player() instanceof ServerPlayer player) || msg.look == null
-                    || player.distanceToSqr(Vec3.atCenterOf(msg.pos)) > 64.0) return;
+                    || player.distanceToSqr(Vec3.atCenterOf(msg.pos)) > 100.0) return;
             if (player.level().getBlockEntity(msg.pos) instanceof ExhibitSignBlockEntity sign)
                 sign.applyEdit(msg.look);
         }

@@ -82,13 +82,11 @@ public class Minecraft {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 
-    public Window getWindow() { return window; }
-
     public RenderTarget getMainRenderTarget() { return mainTarget; }
 
     public TextureManager getTextureManager() { return textures; }
 
-    private TextureAtlas atlas(ResourceLocation id) { return atlases.computeIfAbsent(id, TextureAtlas::new); }
+    private TextureAtlas atlas(ResourceLocation id) { return atlases.computeIfAbsent(id, k -> new TextureAtlas()); }
 
     public Function<ResourceLocation, TextureAtlasSprite> getTextureAtlas(ResourceLocation atlas) { return atlas(atlas); }
 

@@ -59,10 +59,6 @@ public class BlockPos extends Vec3i {
         return this;
     }
 
-    public MutableBlockPos mutable() {
-        return new MutableBlockPos(x, y, z);
-    }
-
     /** A position that can be moved in place; immutable() takes a fixed copy. */
     public static class MutableBlockPos extends BlockPos {
         public MutableBlockPos() {
@@ -78,14 +74,6 @@ public class BlockPos extends Vec3i {
             this.y = y;
             this.z = z;
             return this;
-        }
-
-        public MutableBlockPos set(Vec3i v) {
-            return set(v.getX(), v.getY(), v.getZ());
-        }
-
-        public MutableBlockPos move(Direction d) {
-            return set(x + d.getStepX(), y + d.getStepY(), z + d.getStepZ());
         }
 
         @Override

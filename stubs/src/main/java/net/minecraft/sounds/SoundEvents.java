@@ -11,7 +11,6 @@ public class SoundEvents {
     public static final SoundEvent BUCKET_EMPTY = register("item.bucket.empty");
     public static final SoundEvent CROSSBOW_SHOOT = register("item.crossbow.shoot");
     public static final SoundEvent CROP_PLANTED = register("item.crop.plant");
-    public static final SoundEvent DISPENSER_FAIL = register("block.dispenser.fail");
     public static final SoundEvent LEASH_KNOT_BREAK = register("entity.leash_knot.break");
     public static final SoundEvent LEASH_KNOT_PLACE = register("entity.leash_knot.place");
     public static final Holder.Reference<SoundEvent> NOTE_BLOCK_BELL = holder("block.note_block.bell");
@@ -35,7 +34,6 @@ public class SoundEvents {
     public static final SoundEvent SHEEP_AMBIENT = register("entity.sheep.ambient");
     public static final SoundEvent PARROT_AMBIENT = register("entity.parrot.ambient");
     public static final SoundEvent BAT_AMBIENT = register("entity.bat.ambient");
-    public static final SoundEvent ZOMBIE_AMBIENT = register("entity.zombie.ambient");
 
     private static SoundEvent register(String name) {
         ResourceLocation id = ResourceLocation.withDefaultNamespace(name);

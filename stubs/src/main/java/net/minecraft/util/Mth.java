@@ -30,10 +30,6 @@ public class Mth {
         return v < min ? min : Math.min(v, max);
     }
 
-    public static double clamp(double v, double min, double max) {
-        return v < min ? min : Math.min(v, max);
-    }
-
     public static float lerp(float t, float a, float b) {
         return a + t * (b - a);
     }

@@ -37,8 +37,8 @@ public final class TraitEditorPackets {
     public static final Type<Apply> TYPE = new Type<>(NatureWorkshop.id("trait_editor_apply"));
     public static final StreamCodec<RegistryFriendlyByteBuf, Apply> STREAM_CODEC = StreamCodec.of((buf, m) -> {
       buf.writeVarInt(m.entityId);
-      buf.writeVarInt(Math.min(256, m.changes.size()));
-      for (Change c : m.changes.subList(0, Math.min(256, m.changes.size()))) {
+      buf.writeVarInt(m.changes.size());
+      for (Change c : m.changes) {
         buf.writeVarInt(c.kind());
         buf.writeVarInt(c.dataId());
         buf.writeUtf(c.key(), 512);
@@ -48,7 +48,7 @@ public final class TraitEditorPackets {
       buf.writeFloat(m.scale);
     }, buf -> {
       int id = buf.readVarInt();
-      int n = Math.min(256, buf.readVarInt());
+      int n = buf.readVarInt();
       List<Change> changes = new ArrayList<>(n);
       for (int i = 0; i < n; i++) {
         changes.add(new Change(buf.readVarInt(), buf.readVarInt(), buf.readUtf(512), buf.readUtf(4096), buf.readDouble()));

@@ -250,5 +250,14 @@ class KeepersTest {
 		assertTrue(Netting.netted(far));
 		host.tick();
 		assertFalse(Netting.netted(far), "freed when its time is up");
+
+		Netting.net(far); // saved netted and loaded again: a player who starts tracking it is told
+		CompoundTag saved = far.saveWithoutId(new CompoundTag());
+		far.discard();
+		Mob loaded = EntityType.PIG.create(host.level);
+		loaded.load(saved);
+		host.level.addFreshEntity(loaded);
+		host.mirror();
+		assertTrue(Netting.clientNetted.test(host.twin(loaded)));
 	}
 }

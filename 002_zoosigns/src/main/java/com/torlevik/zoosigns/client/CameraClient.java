@@ -3,7 +3,6 @@ package com.torlevik.zoosigns.client;
 import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.platform.NativeImage;
 import com.mojang.blaze3d.systems.RenderSystem;
-import com.torlevik.zoosigns.Notices;
 import com.torlevik.zoosigns.Photos;
 import com.torlevik.zoosigns.ZooPackets;
 
@@ -11,7 +10,6 @@ import java.util.Arrays;
 import java.util.concurrent.ThreadLocalRandom;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.EntityHitResult;
@@ -33,10 +31,7 @@ public final class CameraClient {
         String mob = "";
         NativeImage picture;
         if (portrait) {
-            if (!(mc.hitResult instanceof EntityHitResult hit) || !(hit.getEntity() instanceof LivingEntity subject)) {
-                Notices.tell(mc.player, Component.translatable("message.zoosigns.camera.no_subject"), true);
-                return;
-            }
+            if (!(mc.hitResult instanceof EntityHitResult hit) || !(hit.getEntity() instanceof LivingEntity subject)) return;
             // A first drawing finds the creature's outline, the portrait is then framed on it.
             NativeImage first = LookProbe.render(subject);
             LookProbe.Framing framing = first == null ? LookProbe.Framing.NONE : LookProbe.Framing.of(first);
@@ -51,15 +46,12 @@ public final class CameraClient {
             try {
                 png = picture.asByteArray();
             } catch (Exception unwritable) {
-                // Told below, like a failed drawing.
+                // Sends nothing, like a failed drawing.
             } finally {
                 picture.close();
             }
         }
-        if (png == null) {
-            Notices.tell(mc.player, Component.translatable("message.zoosigns.camera.failed"), true);
-            return;
-        }
+        if (png == null) return;
         upload(png, portrait ? Photos.PORTRAIT_KIND : Photos.PHOTO, mob);
     }
 

@@ -67,8 +67,6 @@ public final class SignPictures {
     static PhotoCache.Shown creature(CompoundTag mob, int yaw, int zoom, int outline) {
         String key = mob + "/" + yaw + "/" + zoom + "/" + outline;
         if (MADE.containsKey(key)) return MADE.get(key);
-        // Kept small: past 64 pictures every texture is released and the cache starts over.
-        if (MADE.size() >= 64) clear();
         PhotoCache.Shown shown = draw(mob, yaw, zoom, outline);
         MADE.put(key, shown);
         return shown;

@@ -8,8 +8,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 import javax.imageio.ImageIO;
 
@@ -61,10 +59,6 @@ public class NativeImage implements AutoCloseable {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(buffered(), "png", out);
         return out.toByteArray();
-    }
-
-    public void writeToFile(Path file) throws IOException {
-        Files.write(file, asByteArray());
     }
 
     /** Reads the bound texture's pixels, rows bottom first as the graphics card gives them. */

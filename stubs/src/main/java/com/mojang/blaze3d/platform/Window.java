@@ -11,10 +11,6 @@ public class Window {
         this.guiScale = guiScale;
     }
 
-    public int getWidth() { return width; }
-
-    public int getHeight() { return height; }
-
     public int getGuiScaledWidth() { return (int) Math.ceil(width / guiScale); }
 
     public int getGuiScaledHeight() { return (int) Math.ceil(height / guiScale); }

@@ -11,7 +11,6 @@ import net.minecraft.util.FormattedCharSequence;
 import org.joml.Matrix4f;
 
 public class Font {
-    public final int lineHeight = 9;
     private static final int ADVANCE = 6;
 
     public int width(String s) { return s.length() * ADVANCE; }

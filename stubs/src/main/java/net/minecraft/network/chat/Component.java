@@ -5,8 +5,6 @@ public interface Component {
     /** The text as shown: translated from the mods' en_us lang files when the key is found there. */
     String getString();
 
-    MutableComponent copy();
-
     static MutableComponent literal(String text) {
         return new MutableComponent(text, null, new Object[0]);
     }

@@ -53,15 +53,6 @@ public class MutableComponent implements Component {
     }
 
     @Override
-    public MutableComponent copy() {
-        MutableComponent c = new MutableComponent(text, key, args);
-        c.siblings.addAll(siblings);
-        c.formats.addAll(formats);
-        c.style = style;
-        return c;
-    }
-
-    @Override
     public String getString() {
         StringBuilder b = new StringBuilder(text != null ? text : translate(key, args));
         for (Component s : siblings) b.append(s.getString());

@@ -84,10 +84,6 @@ public class SynchedEntityData {
         public T getValue() {
             return value;
         }
-
-        public void setValue(T value) {
-            this.value = value;
-        }
     }
 
     /** Collects each accessor's first value while the entity defines its data. */

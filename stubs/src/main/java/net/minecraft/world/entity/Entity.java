@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Entity: id, UUID, position, rotation, motion, synched data, persistent data, name, riding, NBT save/load; no collisions, no gravity.
+// Stand-in for Minecraft's Entity: id, UUID, position, rotation, motion, synched data, persistent data, name, riding (read only), NBT save/load; no collisions, no gravity.
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
@@ -207,8 +207,6 @@ public abstract class Entity implements SyncedDataHolder {
     public void remove(RemovalReason reason) {
         if (removalReason != null) return;
         removalReason = reason;
-        stopRiding();
-        new ArrayList<>(passengers).forEach(Entity::stopRiding);
         level.removeEntity(this);
     }
 
@@ -234,20 +232,7 @@ public abstract class Entity implements SyncedDataHolder {
         return item;
     }
 
-    // -- riding -------------------------------------------------------------------------------
-
-    public boolean startRiding(Entity mount) {
-        if (mount == this || vehicle != null) return false;
-        vehicle = mount;
-        mount.passengers.add(this);
-        return true;
-    }
-
-    public void stopRiding() {
-        if (vehicle == null) return;
-        vehicle.passengers.remove(this);
-        vehicle = null;
-    }
+    // -- riding (nothing here mounts) ---------------------------------------------------------
 
     public Entity getVehicle() { return vehicle; }
     public boolean isPassenger() { return vehicle != null; }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Mob: goals, navigation and move control run on the server each tick unless NoAI; target, jumping, leash, spawn finalizing.
+// Stand-in for Minecraft's Mob: navigation and move control run on the server each tick unless NoAI (no goals are added); target, jumping, leash, spawn finalizing.
 package net.minecraft.world.entity;
 
 import net.minecraft.nbt.CompoundTag;
@@ -20,7 +20,6 @@ public abstract class Mob extends LivingEntity {
     private static final EntityDataAccessor<Byte> DATA_MOB_FLAGS_ID = SynchedEntityData.defineId(Mob.class, EntityDataSerializers.BYTE);
 
     public final GoalSelector goalSelector = new GoalSelector();
-    public final GoalSelector targetSelector = new GoalSelector();
     protected MoveControl moveControl = new MoveControl(this);
     protected PathNavigation navigation = new PathNavigation(this);
     private LivingEntity target;
@@ -30,7 +29,6 @@ public abstract class Mob extends LivingEntity {
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
-        registerGoals();
     }
 
     @Override
@@ -39,12 +37,8 @@ public abstract class Mob extends LivingEntity {
         builder.define(DATA_MOB_FLAGS_ID, (byte) 0);
     }
 
-    protected void registerGoals() {
-    }
-
     public MoveControl getMoveControl() { return moveControl; }
     public PathNavigation getNavigation() { return navigation; }
-    public LivingEntity getTarget() { return target; }
     public void setTarget(LivingEntity target) { this.target = target; }
     public void setJumping(boolean jumping) { this.jumping = jumping; }
     public boolean isNoAi() { return (entityData.get(DATA_MOB_FLAGS_ID) & 1) != 0; }
@@ -55,7 +49,6 @@ public abstract class Mob extends LivingEntity {
     }
 
     public boolean isLeashed() { return leashHolder != null; }
-    public void setLeashedTo(Entity holder) { leashHolder = holder; }
 
     /** The first setup of a freshly spawned mob; kinds pick their looks here. */
     public SpawnGroupData finalizeSpawn(ServerLevel level, DifficultyInstance difficulty, MobSpawnType spawnType, SpawnGroupData data) {
@@ -86,8 +79,6 @@ public abstract class Mob extends LivingEntity {
     @Override
     protected void aiStep() {
         if (level().isClientSide() || isNoAi()) return;
-        goalSelector.tick();
-        targetSelector.tick();
         navigation.tick();
         moveControl.tick();
     }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's CreativeModeTab: title, icon and the generator of its items; the host builds the contents.
+// Stand-in for Minecraft's CreativeModeTab: the generator of its items (title and icon are not kept); the host builds the contents.
 package net.minecraft.world.item;
 
 import java.util.ArrayList;
@@ -9,21 +9,15 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.ItemLike;
 
 public class CreativeModeTab {
-    private final Component displayName;
-    private final Supplier<ItemStack> iconGenerator;
     private final DisplayItemsGenerator displayItemsGenerator;
     private final List<ItemStack> displayItems = new ArrayList<>();
 
     private CreativeModeTab(Builder b) {
-        displayName = b.title;
-        iconGenerator = b.icon;
         displayItemsGenerator = b.items;
     }
 
     public static Builder builder() { return new Builder(); }
 
-    public Component getDisplayName() { return displayName; }
-    public ItemStack getIconItem() { return iconGenerator.get(); }
     public List<ItemStack> getDisplayItems() { return displayItems; }
 
     /** The stacks the generator gives, in order; the host adds the mods' insertions and sets them. */
@@ -38,7 +32,7 @@ public class CreativeModeTab {
         displayItems.addAll(items);
     }
 
-    public enum TabVisibility { PARENT_AND_SEARCH_TABS, PARENT_TAB_ONLY, SEARCH_TAB_ONLY }
+    public enum TabVisibility { PARENT_AND_SEARCH_TABS }
 
     public record ItemDisplayParameters(boolean hasPermissions) {}
 
@@ -54,12 +48,10 @@ public class CreativeModeTab {
     }
 
     public static class Builder {
-        private Component title = Component.empty();
-        private Supplier<ItemStack> icon = () -> ItemStack.EMPTY;
         private DisplayItemsGenerator items = (p, o) -> {};
 
-        public Builder title(Component title) { this.title = title; return this; }
-        public Builder icon(Supplier<ItemStack> icon) { this.icon = icon; return this; }
+        public Builder title(Component title) { return this; }
+        public Builder icon(Supplier<ItemStack> icon) { return this; }
         public Builder displayItems(DisplayItemsGenerator items) { this.items = items; return this; }
         public CreativeModeTab build() { return new CreativeModeTab(this); }
     }

@@ -155,8 +155,6 @@ public abstract class Level implements LevelAccessor {
         return setBlock(pos, getFluidState(pos).createLegacyBlock(), Block.UPDATE_ALL | (moved ? 64 : 0));
     }
 
-    public boolean destroyBlock(BlockPos pos, boolean drop) { return destroyBlock(pos, drop, 512); }
-
     /** Breaks the block as the world does: its item drops (no loot tables here) and its fluid stays. */
     public boolean destroyBlock(BlockPos pos, boolean drop, int recursion) {
         BlockState state = getBlockState(pos);

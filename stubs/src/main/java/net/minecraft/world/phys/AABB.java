@@ -20,15 +20,12 @@ public class AABB {
 
     public AABB(BlockPos pos) { this(pos.getX(), pos.getY(), pos.getZ(), pos.getX() + 1, pos.getY() + 1, pos.getZ() + 1); }
 
-    public AABB(Vec3 a, Vec3 b) { this(a.x, a.y, a.z, b.x, b.y, b.z); }
-
     public AABB inflate(double x, double y, double z) { return new AABB(minX - x, minY - y, minZ - z, maxX + x, maxY + y, maxZ + z); }
 
     public AABB inflate(double d) { return inflate(d, d, d); }
 
     public AABB move(double x, double y, double z) { return new AABB(minX + x, minY + y, minZ + z, maxX + x, maxY + y, maxZ + z); }
 
-    public AABB move(Vec3 v) { return move(v.x, v.y, v.z); }
 
     public AABB move(BlockPos p) { return move(p.getX(), p.getY(), p.getZ()); }
 

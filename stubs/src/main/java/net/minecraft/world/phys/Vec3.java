@@ -34,15 +34,6 @@ public class Vec3 implements Position {
 
     public Vec3 scale(double f) { return new Vec3(x * f, y * f, z * f); }
 
-    public double lengthSqr() { return x * x + y * y + z * z; }
-
-    public double length() { return Math.sqrt(lengthSqr()); }
-
-    public Vec3 normalize() {
-        double l = length();
-        return l < 1.0E-4 ? ZERO : new Vec3(x / l, y / l, z / l);
-    }
-
     public double distanceToSqr(double px, double py, double pz) {
         double dx = px - x, dy = py - y, dz = pz - z;
         return dx * dx + dy * dy + dz * dz;

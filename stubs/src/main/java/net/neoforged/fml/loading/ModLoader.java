@@ -21,7 +21,6 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
@@ -32,7 +31,6 @@ import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
-import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
@@ -89,11 +87,10 @@ final class ModLoader {
 			mods.forEach(m -> m.getEventBus().post(new RegisterEvent(key, registry)));
 		}
 		postAll(mods, new RegisterPayloadHandlersEvent());
-		postAll(mods, new FMLCommonSetupEvent());
 		postAll(mods, new FMLClientSetupEvent());
 		for (var tab : BuiltInRegistries.CREATIVE_MODE_TAB.entrySet()) {
 			List<ItemStack> items = new ArrayList<>(tab.getValue().generate());
-			postAll(mods, new BuildCreativeModeTabContentsEvent(tab.getValue(), tab.getKey(), items));
+			postAll(mods, new BuildCreativeModeTabContentsEvent(tab.getKey(), items));
 			tab.getValue().setDisplayItems(items);
 		}
 		return mods;

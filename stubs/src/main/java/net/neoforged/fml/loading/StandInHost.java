@@ -274,6 +274,8 @@ public final class StandInHost {
 				t.setId(e.getId());
 				t.setUUID(e.getUUID());
 				cl.addEntity(t);
+				// The twin appearing is when the player starts tracking the entity.
+				if (e != player) NeoForge.EVENT_BUS.post(new PlayerEvent.StartTracking(player, e));
 			}
 			t.moveTo(e.getX(), e.getY(), e.getZ(), e.getYRot(), e.getXRot());
 			t.setDeltaMovement(e.getDeltaMovement());

@@ -11,6 +11,4 @@ public final class ChunkRenderTypeSet {
     private ChunkRenderTypeSet(List<RenderType> types) { this.types = types; }
 
     public static ChunkRenderTypeSet of(RenderType... types) { return new ChunkRenderTypeSet(List.of(types)); }
-
-    public List<RenderType> asList() { return types; }
 }

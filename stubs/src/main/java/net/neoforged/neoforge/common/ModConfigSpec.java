@@ -61,7 +61,6 @@ public class ModConfigSpec {
 
 	public static class Builder {
 		private final List<ConfigValue<?>> values = new ArrayList<>();
-		private final List<String> at = new ArrayList<>();
 		private String[] comment = {};
 
 		public Builder comment(String... lines) {
@@ -69,20 +68,8 @@ public class ModConfigSpec {
 			return this;
 		}
 
-		public Builder push(String section) {
-			at.add(section);
-			return this;
-		}
-
-		public Builder pop() {
-			at.remove(at.size() - 1);
-			return this;
-		}
-
 		public BooleanValue define(String path, boolean def) {
-			List<String> full = new ArrayList<>(at);
-			full.add(path);
-			BooleanValue v = new BooleanValue(String.join(".", full), def, comment);
+			BooleanValue v = new BooleanValue(path, def, comment);
 			comment = new String[] {};
 			values.add(v);
 			return v;

@@ -8,7 +8,6 @@ public class DynamicTexture {
 
     public DynamicTexture(NativeImage pixels) { this.pixels = pixels; }
 
-    public NativeImage getPixels() { return pixels; }
 
     public void close() {
         if (pixels != null) pixels.close();

@@ -9,17 +9,14 @@ import net.minecraft.resources.ResourceLocation;
 
 public class TextureAtlas implements Function<ResourceLocation, TextureAtlasSprite> {
     private static final int GRID = 64;
-    private final ResourceLocation location;
     private final Map<ResourceLocation, TextureAtlasSprite> sprites = new LinkedHashMap<>();
-
-    public TextureAtlas(ResourceLocation location) { this.location = location; }
 
     @Override
     public TextureAtlasSprite apply(ResourceLocation name) {
         return sprites.computeIfAbsent(name, n -> {
             int i = sprites.size();
             float u = (i % GRID) / (float) GRID, v = (i / GRID % GRID) / (float) GRID;
-            return new TextureAtlasSprite(location, n, u, v, u + 1F / GRID, v + 1F / GRID);
+            return new TextureAtlasSprite(n, u, v, u + 1F / GRID, v + 1F / GRID);
         });
     }
 }

@@ -26,7 +26,6 @@ public class Bat extends Mob {
     }
 
     public boolean isResting() { return (entityData.get(DATA_ID_FLAGS) & 1) != 0; }
-    public void setResting(boolean on) { entityData.set(DATA_ID_FLAGS, (byte) (on ? 1 : 0)); }
     @Override protected SoundEvent getAmbientSound() { return isResting() && random.nextInt(4) != 0 ? null : SoundEvents.BAT_AMBIENT; }
 
     @Override

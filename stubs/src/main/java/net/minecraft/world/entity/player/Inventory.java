@@ -18,8 +18,6 @@ public class Inventory extends SimpleContainer {
         this.player = player;
     }
 
-    public ItemStack getSelected() { return getItem(selected); }
-
     /** Merges into matching stacks first, then the first empty slot; what does not fit stays in the stack. */
     public boolean add(ItemStack stack) {
         if (stack.isEmpty()) return false;

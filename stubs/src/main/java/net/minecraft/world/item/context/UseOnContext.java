@@ -40,7 +40,6 @@ public class UseOnContext {
     public InteractionHand getHand() { return hand; }
     public Level getLevel() { return level; }
     public boolean isSecondaryUseActive() { return player != null && player.isSecondaryUseActive(); }
-    public float getRotation() { return player == null ? 0.0F : player.getYRot(); }
 
     public Direction getHorizontalDirection() {
         return player == null ? Direction.NORTH : Direction.from2DDataValue(Mth.floor(player.getYRot() / 90.0 + 0.5) & 3);

@@ -13,11 +13,8 @@ public class Blocks {
     public static final Block AIR = register("air", new Block(Properties.of().air().replaceable().noCollission()));
     public static final Block STONE = register("stone", new Block(stone()));
     public static final Block GRANITE = register("granite", new Block(stone()));
-    public static final Block ANDESITE = register("andesite", new Block(stone()));
-    public static final Block COBBLESTONE = register("cobblestone", new Block(stone()));
     public static final Block GRASS_BLOCK = register("grass_block", new Block(Properties.of().mapColor(MapColor.GRASS).strength(0.6F).sound(SoundType.GRASS)));
     public static final Block DIRT = register("dirt", new Block(Properties.of().strength(0.5F)));
-    public static final Block GLASS = register("glass", new Block(Properties.of().strength(0.3F).noOcclusion()));
     public static final Block OAK_LOG = register("oak_log", new Block(wood()));
     public static final Block BIRCH_LOG = register("birch_log", new Block(wood()));
     public static final Block SPRUCE_LOG = register("spruce_log", new Block(wood()));
@@ -37,7 +34,7 @@ public class Blocks {
 
     static {
         // The other stones the rockwork tray offers by id.
-        for (String name : new String[] {"mossy_cobblestone", "diorite", "deepslate", "cobbled_deepslate", "tuff", "calcite",
+        for (String name : new String[] {"andesite", "cobblestone", "mossy_cobblestone", "diorite", "deepslate", "cobbled_deepslate", "tuff", "calcite",
                 "sandstone", "red_sandstone", "blackstone", "basalt", "dripstone_block", "end_stone"})
             register(name, new Block(stone()));
     }

@@ -18,7 +18,6 @@ public final class FluidState {
         this.falling = falling;
     }
 
-    public Fluid getType() { return type; }
 
     public boolean isEmpty() { return type.block == null; }
 
@@ -28,7 +27,6 @@ public final class FluidState {
 
     public float getOwnHeight() { return amount / 9.0F; }
 
-    public boolean is(Fluid fluid) { return type == fluid; }
 
     public boolean is(TagKey<Fluid> tag) { return BuiltInRegistries.FLUID.wrapAsHolder(type).is(tag); }
 

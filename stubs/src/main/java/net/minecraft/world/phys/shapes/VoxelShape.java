@@ -64,7 +64,6 @@ public final class VoxelShape {
         return new VoxelShape(flat).covers(new AABB(0, 0, 0, 1, 1, 1));
     }
 
-    public VoxelShape move(double x, double y, double z) { return new VoxelShape(boxes.stream().map(b -> b.move(x, y, z)).toList()); }
 
     /** Whether the boxes together fill the area: every cell between the boxes' edges is inside some box. */
     public boolean covers(AABB area) {

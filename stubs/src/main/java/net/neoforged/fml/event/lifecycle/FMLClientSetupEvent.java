@@ -1,11 +1,8 @@
-// Stand-in for NeoForge's FMLClientSetupEvent: posted once on each mod bus; enqueued work runs at once.
+// Stand-in for NeoForge's FMLClientSetupEvent: posted once on each mod bus.
 package net.neoforged.fml.event.lifecycle;
 
 import net.neoforged.bus.api.Event;
 import net.neoforged.fml.event.IModBusEvent;
 
 public class FMLClientSetupEvent extends Event implements IModBusEvent {
-	public void enqueueWork(Runnable work) {
-		work.run();
-	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Goal: one behaviour a mob can run, with the controls it claims.
+// Stand-in for Minecraft's Goal: the controls a goal claims; stop.
 package net.minecraft.world.entity.ai.goal;
 
 import java.util.EnumSet;
@@ -6,19 +6,9 @@ import java.util.EnumSet;
 public abstract class Goal {
     private final EnumSet<Flag> flags = EnumSet.noneOf(Flag.class);
 
-    public enum Flag { MOVE, LOOK, JUMP, TARGET }
+    public enum Flag { MOVE }
 
-    public abstract boolean canUse();
-
-    public boolean canContinueToUse() { return canUse(); }
-    public void start() {}
     public void stop() {}
-    public void tick() {}
-
-    public void setFlags(EnumSet<Flag> flags) {
-        this.flags.clear();
-        this.flags.addAll(flags);
-    }
 
     public EnumSet<Flag> getFlags() { return flags; }
 }

@@ -1,37 +1,11 @@
-// Stand-in for Minecraft's WrappedGoal: a goal in a selector, with its priority and whether it runs.
+// Stand-in for Minecraft's WrappedGoal: a goal in a selector and whether it runs.
 package net.minecraft.world.entity.ai.goal;
 
-import java.util.EnumSet;
-
 public class WrappedGoal extends Goal {
-    private final Goal goal;
-    private final int priority;
     private boolean running;
 
-    public WrappedGoal(int priority, Goal goal) {
-        this.priority = priority;
-        this.goal = goal;
-    }
-
-    @Override public boolean canUse() { return goal.canUse(); }
-    @Override public boolean canContinueToUse() { return goal.canContinueToUse(); }
-    @Override public void tick() { goal.tick(); }
-    @Override public EnumSet<Flag> getFlags() { return goal.getFlags(); }
-
     @Override
-    public void start() {
-        if (running) return;
-        running = true;
-        goal.start();
-    }
-
-    @Override
-    public void stop() {
-        if (!running) return;
-        running = false;
-        goal.stop();
-    }
+    public void stop() { running = false; }
 
     public boolean isRunning() { return running; }
-    public int getPriority() { return priority; }
 }

@@ -2,7 +2,6 @@
 package net.minecraft.world.entity.ai.navigation;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 
 public class PathNavigation {
@@ -21,10 +20,6 @@ public class PathNavigation {
         tz = z;
         this.speed = speed;
         return true;
-    }
-
-    public boolean moveTo(Entity e, double speed) {
-        return moveTo(e.getX(), e.getY(), e.getZ(), speed);
     }
 
     public BlockPos getTargetPos() { return target; }

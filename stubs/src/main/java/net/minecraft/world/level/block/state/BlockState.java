@@ -25,7 +25,6 @@ import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
-import net.minecraft.world.level.block.Mirror;
 import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.state.properties.Property;
@@ -125,7 +124,6 @@ public class BlockState {
 
     public BlockState rotate(Rotation rotation) { return owner.rotate(this, rotation); }
 
-    public BlockState mirror(Mirror mirror) { return owner.mirror(this, mirror); }
 
     @Override
     public String toString() {

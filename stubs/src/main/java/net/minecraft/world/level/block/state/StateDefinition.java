@@ -20,7 +20,6 @@ public class StateDefinition<O, S> {
         this.factory = factory;
     }
 
-    public O getOwner() { return owner; }
 
     public Property<?> getProperty(String name) { return properties.get(name); }
 

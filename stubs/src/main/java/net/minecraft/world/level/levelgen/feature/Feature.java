@@ -8,7 +8,6 @@ import net.minecraft.world.level.chunk.ChunkGenerator;
 
 public abstract class Feature<FC> {
     public static final TreeFeature TREE = new TreeFeature();
-    public static final HugeFungusFeature HUGE_FUNGUS = new HugeFungusFeature();
 
     /** Flags features place blocks with: clients told, no shape updates. */
     protected static final int FLAGS = 2 | 16;

@@ -1,16 +1,12 @@
-// Stand-in for Minecraft's HugeFungusConfiguration: the block a fungus grows on, its stem and its hat.
+// Stand-in for Minecraft's HugeFungusConfiguration: the block a fungus grows on.
 package net.minecraft.world.level.levelgen.feature;
 
 import net.minecraft.world.level.block.state.BlockState;
 
 public class HugeFungusConfiguration {
     public final BlockState validBaseState;
-    public final BlockState stemState;
-    public final BlockState hatState;
 
-    public HugeFungusConfiguration(BlockState validBaseState, BlockState stemState, BlockState hatState) {
+    public HugeFungusConfiguration(BlockState validBaseState) {
         this.validBaseState = validBaseState;
-        this.stemState = stemState;
-        this.hatState = hatState;
     }
 }

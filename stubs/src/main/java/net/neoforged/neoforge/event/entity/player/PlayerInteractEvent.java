@@ -60,15 +60,8 @@ public abstract class PlayerInteractEvent extends PlayerEvent implements ICancel
 	}
 
 	public static class RightClickBlock extends PlayerInteractEvent {
-		private final BlockHitResult hit;
-
 		public RightClickBlock(Player player, InteractionHand hand, BlockHitResult hit) {
 			super(player, hand, hit.getBlockPos());
-			this.hit = hit;
-		}
-
-		public BlockHitResult getHitVec() {
-			return hit;
 		}
 	}
 }
