@@ -5,6 +5,7 @@ package net.neoforged.fml.loading;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BiFunction;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
@@ -116,9 +117,14 @@ public final class StandInHost {
 
 	/** Right click with the item in hand, in the air. */
 	public InteractionResult useItem(InteractionHand hand) {
+		return both((p, l) -> use(p, l, hand));
+	}
+
+	/** An action as the game runs it: the client half first, then the server half, whose answer it returns. */
+	private <R> R both(BiFunction<Player, Level, R> action) {
 		mirror();
-		use(client.player, client.level, hand);
-		InteractionResult result = use(player, level, hand);
+		action.apply(client.player, client.level);
+		R result = action.apply(player, level);
 		mirror();
 		return result;
 	}
@@ -133,13 +139,9 @@ public final class StandInHost {
 
 	/** Right click on a block's face, aimed at the face's centre. */
 	public InteractionResult useItemOn(BlockPos pos, Direction face, InteractionHand hand) {
-		mirror();
 		Vec3 at = Vec3.atCenterOf(pos).add(face.getStepX() * 0.5, face.getStepY() * 0.5, face.getStepZ() * 0.5);
 		BlockHitResult hit = new BlockHitResult(at, face, pos, false);
-		useOn(client.player, client.level, hand, hit);
-		InteractionResult result = useOn(player, level, hand, hit);
-		mirror();
-		return result;
+		return both((p, l) -> useOn(p, l, hand, hit));
 	}
 
 	private static InteractionResult useOn(Player p, Level l, InteractionHand hand, BlockHitResult hit) {
@@ -160,12 +162,10 @@ public final class StandInHost {
 
 	/** Right click on an entity (the server one); PlayerInteractEvent.EntityInteract may cancel it. */
 	public InteractionResult interact(Entity target, InteractionHand hand) {
-		mirror();
-		Entity twin = twin(target);
-		if (twin != null) interactOn(client.player, twin, hand);
-		InteractionResult result = interactOn(player, target, hand);
-		mirror();
-		return result;
+		return both((p, l) -> {
+			Entity t = l == level ? target : twin(target);
+			return t == null ? InteractionResult.PASS : interactOn(p, t, hand);
+		});
 	}
 
 	private static InteractionResult interactOn(Player p, Entity target, InteractionHand hand) {
@@ -180,11 +180,7 @@ public final class StandInHost {
 
 	/** Breaks the block at pos with the main hand; the block may keep itself (onDestroyedByPlayer), survival players get its drops. */
 	public boolean breakBlock(BlockPos pos) {
-		mirror();
-		destroy(client.player, client.level, pos);
-		boolean gone = destroy(player, level, pos);
-		mirror();
-		return gone;
+		return both((p, l) -> destroy(p, l, pos));
 	}
 
 	private static boolean destroy(Player p, Level l, BlockPos pos) {
