@@ -114,13 +114,6 @@ public final class Clipping {
 		move.setWantedPosition(move.getWantedX(), top, move.getWantedZ(), move.getSpeedModifier());
 	}
 
-	/** Joins beforeMove at the nearest point NeoForge offers, before the mob's AI step. The move
-	 *  control drops its wanted position within that step, so here it is seldom set. */
-	@SubscribeEvent
-	public static void onMove(EntityTickEvent.Pre event) {
-		if (event.getEntity() instanceof Mob mob) beforeMove(mob);
-	}
-
 	/** The plane clamp: caps upward movement near the plane, teleporting only on a large
 	 *  overshoot. */
 	@SubscribeEvent

@@ -139,7 +139,6 @@ public class Enclosures extends SavedData {
     private static final String TIED = "terrariums:enclosure";
     public static final int MAX = 16384;
 
-
     public static long col(int x, int z) {
         return ((long) x << 32) | (z & 0xFFFFFFFFL);
     }
@@ -320,12 +319,6 @@ public class Enclosures extends SavedData {
         keep(mob, e);
     }
 
-    /** Joins beforeMove at the nearest point NeoForge offers, before the mob's AI step. The move
-     *  control drops its wanted position within that step, so here mostly the path's target counts. */
-    @SubscribeEvent
-    public static void onMove(EntityTickEvent.Pre event) {
-        if (event.getEntity() instanceof Mob mob) beforeMove(mob);
-    }
 
     /** How many times in a row a mob has steered outside its area, and the inside point it is
      *  sent to for 60 ticks after pressing too long. */
