@@ -179,7 +179,15 @@ class ExhibitSignsTest {
     void theEditorSendsTheWholeLookBackFromWithinReach() {
         host = StandInHost.start(dir);
         placeThree(new ItemStack(Zoo.EXHIBIT_SIGN_ITEM.get(), 3));
+        // Escape drops the changes: the client's sign is not touched while editing.
         Screen editor = edit(WALL);
+        click(editor, 154 + 133, 68 + 4 * 12); // ">" of the title's colour
+        click(editor, 154 + 133, 68 + 7 * 12); // ">" of the title's style
+        editor.keyPressed(256, 0, 0);
+        assertNull(host.client.screen);
+        assertEquals(0, clientSign(WALL).colours()[0]);
+        assertEquals(0, clientSign(WALL).styles()[0]);
+        editor = edit(WALL);
         for (char c : "Ox".toCharArray()) editor.charTyped(c, 0);
         editor.keyPressed(258, 0, 0); // Tab to Line 1
         editor.charTyped('\u00a7', 0); // the formatting mark never reaches the sign

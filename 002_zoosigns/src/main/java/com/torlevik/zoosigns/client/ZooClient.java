@@ -34,6 +34,6 @@ public final class ZooClient {
     public static void openSignEditor(BlockPos pos) {
         Minecraft mc = Minecraft.getInstance();
         if (mc.level != null && mc.level.getBlockEntity(pos) instanceof ExhibitSignBlockEntity sign)
-            mc.setScreen(new SignEditScreen(pos, sign.saveLook()));
+            mc.setScreen(new SignEditScreen(pos, sign.saveLook().copy()));
     }
 }
