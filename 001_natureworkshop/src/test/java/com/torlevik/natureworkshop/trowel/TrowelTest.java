@@ -14,10 +14,12 @@ import net.minecraft.client.renderer.block.model.BakedQuad;
 import net.minecraft.client.resources.model.BakedModel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.sounds.SoundEvents;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -63,8 +65,16 @@ class TrowelTest {
             assertSame(original, client.original());
             assertNull(LoweredBlock.PREDICTED.get(pos.asLong()));
         }
+        // A water bucket makes the hollow a puddle of the same depth, and is emptied.
+        int depth = host.level.getBlockState(dirt).getValue(LoweredBlock.DEPTH);
+        host.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.WATER_BUCKET));
+        assertTrue(host.useItemOn(dirt, Direction.UP, InteractionHand.MAIN_HAND).consumesAction());
+        assertTrue(LoweredBlock.isPuddle(host.level.getBlockState(dirt)));
+        assertEquals(depth, host.level.getBlockState(dirt).getValue(LoweredBlock.DEPTH));
+        assertTrue(host.player.getMainHandItem().is(Items.BUCKET));
+        assertSame(SoundEvents.BUCKET_EMPTY, host.level.sounds.get(host.level.sounds.size() - 1).sound());
+        host.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Trowel.TROWEL.get()));
         // The client draws the original's faces with the top lowered; a puddle adds a water surface, tinted 7000.
-        host.level.setBlock(dirt, host.level.getBlockState(dirt).setValue(LoweredBlock.PUDDLE, true), 3);
         BlockState puddle = host.clientLevel().getBlockState(dirt);
         BakedModel model = host.client.getBlockRenderer().getBlockModel(puddle);
         ModelData data = host.clientLevel().getBlockEntity(dirt).getModelData();

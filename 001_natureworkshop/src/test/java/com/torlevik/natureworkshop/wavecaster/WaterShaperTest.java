@@ -17,10 +17,12 @@ import org.junit.jupiter.api.io.TempDir;
 
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -32,7 +34,8 @@ class WaterShaperTest {
     @TempDir
     Path dir;
 
-    static final BlockPos AT = new BlockPos(0, 63, 0), EAST = AT.east(), PUDDLE = AT.west(), PANEL = AT.south();
+    static final BlockPos AT = new BlockPos(0, 63, 0), EAST = AT.east(), PUDDLE = AT.west(), PANEL = AT.south(),
+            CORNER = AT.south().east();
 
     static StandInHost host(Path dir) {
         StandInHost host = StandInHost.start(dir);
@@ -51,33 +54,42 @@ class WaterShaperTest {
         BlockState panel = new GlassPanelBlock(BlockBehaviour.Properties.of()).defaultBlockState()
                 .setValue(GlassPanelBlock.WATERLOGGED, true);
         host.level.setBlock(PANEL, panel, 3);
-        host.level.setBlock(PUDDLE, Trowel.LOWERED_BLOCK.get().defaultBlockState().setValue(LoweredBlock.PUDDLE, true), 3);
+        // A creative player fills two lowered blocks with one water bucket, which stays full.
+        ItemStack shaper = host.player.getMainHandItem();
+        host.player.getAbilities().instabuild = true;
+        host.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.WATER_BUCKET));
+        for (BlockPos p : List.of(PUDDLE, CORNER)) {
+            host.level.setBlock(p, Trowel.LOWERED_BLOCK.get().defaultBlockState(), 3);
+            host.useItemOn(p, Direction.UP, InteractionHand.MAIN_HAND);
+        }
+        assertTrue(host.player.getMainHandItem().is(Items.WATER_BUCKET));
+        host.player.getAbilities().instabuild = false;
+        host.player.setItemInHand(InteractionHand.MAIN_HAND, shaper);
         host.level.setBlock(AT, Blocks.WATER.defaultBlockState(), 3);
         host.level.setBlock(EAST, Blocks.WATER.defaultBlockState(), 3);
         host.level.setBlock(AT.north(), Blocks.STONE.defaultBlockState(), 3);
         host.level.setBlock(AT.offset(2, 0, 0), Blocks.WATER.defaultBlockState(), 3); // outside the 3×3 brush
-        ItemStack shaper = host.player.getMainHandItem();
         WaterShaperItem.write(shaper, new WaterShaperItem.Settings(8, 3, 1, false, 2));
 
         host.useItem(InteractionHand.MAIN_HAND);
-        assertEquals(Component.translatable("message.natureworkshop.shaper_done", 4).getString(), notice(host));
+        assertEquals(Component.translatable("message.natureworkshop.shaper_done", 5).getString(), notice(host));
         assertSame(SoundEvents.BUCKET_EMPTY, host.level.sounds.get(host.level.sounds.size() - 1).sound());
         // 8 px is water amount 5: level 3 for water, depth 5 for a panel; the puddle keeps 8 px as its DEPTH.
         for (BlockPos p : List.of(AT, EAST)) assertEquals(3, host.level.getBlockState(p).getValue(LiquidBlock.LEVEL));
         assertEquals(5, host.level.getBlockState(PANEL).getValue(GlassPanelBlock.WATER_DEPTH));
-        assertEquals(8, host.level.getBlockState(PUDDLE).getValue(LoweredBlock.DEPTH));
+        for (BlockPos p : List.of(PUDDLE, CORNER)) assertEquals(8, host.level.getBlockState(p).getValue(LoweredBlock.DEPTH));
         ShapedWater server = ShapedWater.of(host.level), client = ShapedWater.of(host.clientLevel());
         assertEquals(ShapedWater.code(3, 8, 2), server.look(AT));
         assertEquals(ShapedWater.code(3, 0, 2), server.look(PUDDLE));
-        for (BlockPos p : List.of(AT, EAST, PANEL, PUDDLE)) assertEquals(server.look(p), client.look(p));
+        for (BlockPos p : List.of(AT, EAST, PANEL, PUDDLE, CORNER)) assertEquals(server.look(p), client.look(p));
         assertFalse(server.has(AT.offset(2, 0, 0)) || server.has(AT.north()));
 
         WaterShaperItem.write(shaper, new WaterShaperItem.Settings(0, -1, 1, true, -1));
         host.useItem(InteractionHand.MAIN_HAND);
         assertEquals(0, host.level.getBlockState(EAST).getValue(LiquidBlock.LEVEL));
         assertEquals(8, host.level.getBlockState(PANEL).getValue(GlassPanelBlock.WATER_DEPTH));
-        assertEquals(1, host.level.getBlockState(PUDDLE).getValue(LoweredBlock.DEPTH));
-        for (BlockPos p : List.of(AT, EAST, PANEL, PUDDLE)) assertFalse(server.has(p) || client.has(p));
+        for (BlockPos p : List.of(PUDDLE, CORNER)) assertEquals(1, host.level.getBlockState(p).getValue(LoweredBlock.DEPTH));
+        for (BlockPos p : List.of(AT, EAST, PANEL, PUDDLE, CORNER)) assertFalse(server.has(p) || client.has(p));
 
         // Aimed at no water: told so, and nothing changes.
         host.level.setBlock(AT, Blocks.STONE.defaultBlockState(), 3);
