@@ -24,6 +24,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -31,6 +32,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.neoforged.fml.loading.StandInHost;
 
@@ -132,6 +134,14 @@ class ExhibitSignsTest {
         look.putInt("Stand", 1);
         sign(host, STANDING).applyEdit(look);
         assertEquals(15 / 16.0, standing.getShape(host.level, STANDING, any).max(Direction.Axis.Y), 1e-9); // the lectern's top
+        // Broken, a sign drops one sign for a survival player (its loot table) and none for a creative one.
+        host.breakBlock(WALL);
+        host.player.getAbilities().instabuild = true;
+        host.breakBlock(HUNG);
+        List<ItemStack> drops = host.level.getEntitiesOfClass(ItemEntity.class, new AABB(WALL).inflate(8)).stream().map(ItemEntity::getItem).toList();
+        assertEquals(1, drops.size());
+        assertTrue(drops.get(0).is(Zoo.EXHIBIT_SIGN_ITEM.get()) && drops.get(0).getCount() == 1);
+        assertTrue(host.level.getBlockState(HUNG).isAir());
     }
 
     @Test

@@ -24,7 +24,6 @@ import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.block.Block;
@@ -155,11 +154,11 @@ public abstract class Level implements LevelAccessor {
         return setBlock(pos, getFluidState(pos).createLegacyBlock(), Block.UPDATE_ALL | (moved ? 64 : 0));
     }
 
-    /** Breaks the block as the world does: its item drops (no loot tables here) and its fluid stays. */
+    /** Breaks the block as the world does: its loot table's drops fall and its fluid stays. */
     public boolean destroyBlock(BlockPos pos, boolean drop, int recursion) {
         BlockState state = getBlockState(pos);
         if (state.isAir()) return false;
-        if (drop) Block.popResource(this, pos, new ItemStack(state.getBlock()));
+        if (drop) Block.dropResources(state, this, pos);
         return setBlock(pos, getFluidState(pos).createLegacyBlock(), Block.UPDATE_ALL, recursion);
     }
 

@@ -26,10 +26,12 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LeavesBlock;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.StandInHost;
 import net.neoforged.neoforge.client.model.data.ModelData;
@@ -65,6 +67,11 @@ class PerchesTest {
         return mob;
     }
 
+    /** Each item lying in the world within 16 blocks of 0 64 0, as one entry a stack. */
+    List<ItemStack> drops() {
+        return host.level.getEntitiesOfClass(ItemEntity.class, new AABB(new BlockPos(0, 64, 0)).inflate(16)).stream().map(ItemEntity::getItem).toList();
+    }
+
     static boolean at(Mob mob, BlockPos pos) {
         return mob.getPersistentData().contains("natureworkshop:perch_at")
                 && mob.getPersistentData().getLong("natureworkshop:perch_at") == pos.asLong();
@@ -87,6 +94,9 @@ class PerchesTest {
         assertTrue(client(b).bark() == Blocks.SPRUCE_LOG.defaultBlockState() && client(c).bark() == client(a).bark());
         host.breakBlock(log);
         for (BlockPos p : new BlockPos[] {a, b, c}) assertTrue(host.clientLevel().getBlockState(p).isAir());
+        // Each fallen perch drops its item (its loot table); the log has no table here and drops nothing.
+        assertEquals(3, drops().size());
+        assertTrue(drops().stream().allMatch(d -> d.is(Perches.BIRD_PERCH_ITEM.get()) && d.getCount() == 1));
     }
 
     @Test
@@ -102,6 +112,11 @@ class PerchesTest {
         assertEquals(1, host.player.getMainHandItem().getCount());
         host.breakBlock(roof);
         assertTrue(host.level.getBlockState(crevice).isAir());
+        // The fallen crevice drops its item, and so does one broken by a survival player; the stone, no table, nothing.
+        assertEquals(1, drops().size());
+        host.breakBlock(place(roof, Blocks.STONE, true));
+        assertEquals(2, drops().size());
+        assertTrue(drops().stream().allMatch(d -> d.is(Perches.BAT_CREVICE_ITEM.get()) && d.getCount() == 1));
     }
 
     @Test
@@ -137,6 +152,7 @@ class PerchesTest {
         host.breakBlock(seat);
         host.tick();
         assertFalse(at(bird, seat));
+        assertTrue(drops().size() == 1 && drops().get(0).is(Perches.BIRD_PERCH_ITEM.get())); // a survival break drops the perch
     }
 
     /** Clicks a row of the open screen (14 pixels each from 24 down), on its lowering or raising half. */

@@ -26,10 +26,12 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
 import net.neoforged.fml.loading.StandInHost;
 import net.neoforged.neoforge.event.EventHooks;
 
@@ -145,5 +147,10 @@ class ZooClientTest {
         click(screen, 20, 26 + ZooClient.kinds().indexOf(EntityType.getKey(EntityType.CHICKEN)) * 12 + 3);
         click(screen, 230, 170);
         assertEquals(List.of("minecraft:pig", hurt.toString(), 1.2f), List.of(board.mob().toString(), board.sound().toString(), board.pitch()));
+
+        // Broken by a survival player, the soundboard drops itself (its loot table).
+        host.breakBlock(pos);
+        final List<ItemEntity> drops = host.level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(2));
+        assertTrue(drops.size() == 1 && drops.get(0).getItem().is(Zoo.SOUNDBOARD_ITEM.get()));
     }
 }

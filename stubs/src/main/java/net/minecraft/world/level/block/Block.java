@@ -1,9 +1,19 @@
-// Stand-in for Minecraft's Block: states, placement and breaking hooks, shapes in pixels; no loot tables.
+// Stand-in for Minecraft's Block: states, placement and breaking hooks, shapes in pixels; drops from item-entry loot tables.
 package net.minecraft.world.level.block;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
@@ -60,9 +70,30 @@ public class Block extends BlockBehaviour implements ItemLike {
         return level.setBlock(pos, fluid.createLegacyBlock(), level.isClientSide ? UPDATE_ALL | UPDATE_IMMEDIATE : UPDATE_ALL);
     }
 
-    /** After a survival break: drops the block's item (there are no loot tables here). */
+    /** After a survival break: drops what the block's loot table names. */
     public void playerDestroy(Level level, Player player, BlockPos pos, BlockState state, @Nullable BlockEntity blockEntity, ItemStack tool) {
-        popResource(level, pos, new ItemStack(this));
+        dropResources(state, level, pos);
+    }
+
+    /** Drops what data/<namespace>/loot_table/blocks/<path>.json names, nothing without a table: each roll of a pool
+     *  gives one of its entries, all of them plain item entries (the only kind the mods' tables use). */
+    public static void dropResources(BlockState state, Level level, BlockPos pos) {
+        if (!(level instanceof ServerLevel server)) return;
+        ResourceLocation id = BuiltInRegistries.BLOCK.getKey(state.getBlock());
+        var table = server.getServer().getResourceManager().getResource(
+                ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "loot_table/blocks/" + id.getPath() + ".json"));
+        if (table.isEmpty()) return;
+        try (Reader in = table.get().openAsReader()) {
+            for (JsonElement pool : JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("pools")) {
+                JsonArray entries = pool.getAsJsonObject().getAsJsonArray("entries");
+                for (int roll = pool.getAsJsonObject().get("rolls").getAsInt(); roll > 0; roll--) {
+                    String item = entries.get(level.random.nextInt(entries.size())).getAsJsonObject().get("name").getAsString();
+                    popResource(level, pos, new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(item))));
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     public static void popResource(Level level, BlockPos pos, ItemStack stack) {
