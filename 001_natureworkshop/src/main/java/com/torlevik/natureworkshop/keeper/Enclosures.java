@@ -139,6 +139,7 @@ public class Enclosures extends SavedData {
     private static final String TIED = "terrariums:enclosure";
     public static final int MAX = 16384;
 
+
     public static long col(int x, int z) {
         return ((long) x << 32) | (z & 0xFFFFFFFFL);
     }
@@ -318,7 +319,6 @@ public class Enclosures extends SavedData {
         if (e.id() != id) tie(mob, e.id()); // joined: follow the surviving area
         keep(mob, e);
     }
-
 
     /** How many times in a row a mob has steered outside its area, and the inside point it is
      *  sent to for 60 ticks after pressing too long. */
