@@ -10,6 +10,8 @@ import java.util.UUID;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
@@ -152,10 +154,18 @@ public final class Photos
             return null;
         }
 
-        try
+        try (ImageInputStream in = ImageIO
+            .createImageInputStream(new ByteArrayInputStream(png)))
         {
-            BufferedImage image = ImageIO
-                .read(new ByteArrayInputStream(png));
+            // The header's sides are checked before the pixels are decoded, so a small file that
+            // declares a huge picture is refused without filling memory.
+            ImageReader reader = ImageIO.getImageReaders(in).next();
+            reader.setInput(in);
+            if (reader.getWidth(0) > 1024 || reader.getHeight(0) > 1024)
+            {
+                return null;
+            }
+            BufferedImage image = reader.read(0);
             // Each side must be 8 to 1024 pixels; 384 by 256 passes, 2000 by 100 does not, and
             // undecodable bytes give null.
             return image == null

@@ -223,9 +223,10 @@ public class WaterShaperItem extends Item {
                     : level.getFluidState(pos).getAmount();
             if (panel) {
                 level.setBlock(pos, state.setValue(GlassPanelBlock.WATER_DEPTH, depth), 3);
-            } else {
+            } else if (pixels > 0) {
                 // LEVEL 0 is a source block. Otherwise the level is 8 − depth, so depth 5 gives
-                // level 3.
+                // level 3. With 0 pixels the water keeps its own level, so falling water stays
+                // falling rather than becoming a source.
                 level.setBlock(pos, Blocks.WATER.defaultBlockState()
                         .setValue(LiquidBlock.LEVEL, depth >= 8 ? 0 : 8 - depth), 3);
             }

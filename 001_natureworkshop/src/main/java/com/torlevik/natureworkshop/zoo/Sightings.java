@@ -80,12 +80,14 @@ public class Sightings extends SavedData
         final String kind = BuiltInRegistries.ENTITY_TYPE.getKey(event.getEntity().getType()).toString();
         // BlockPos.containing floors the spawn coordinates to the block.
         level.getBiome(BlockPos.containing(event.getX(), event.getY(), event.getZ()))
-                .unwrapKey().ifPresent(key -> {
+                // Chunk-generation spawns finalize on world-generation threads, so the record and
+                // the saved data are touched on the server thread alone.
+                .unwrapKey().ifPresent(key -> level.getServer().execute(() -> {
                     final Sightings s = get(level.getServer());
                     final Set<String> biomes = s.seen.computeIfAbsent(kind, k -> new LinkedHashSet<>());
                     // Once 48 biomes are stored, new ones are dropped, not swapped in. setDirty
                     // runs only when a biome is actually added, so repeat spawns cause no save.
                     if (biomes.size() < MOST && biomes.add(key.location().toString())) s.setDirty();
-                });
+                }));
     }
 }

@@ -35,7 +35,7 @@ public class SoundboardBlockEntity extends BlockEntity
     }
 
     /** Safe getters: ids that do not parse yield null rather than throwing. */
-    public @Nullable ResourceLocation mob() { return ResourceLocation.tryParse(this.mob); }
+    public @Nullable ResourceLocation mob() { return this.mob.isEmpty() ? null : ResourceLocation.tryParse(this.mob); }
     public @Nullable ResourceLocation sound() {
         // An empty sound means nothing is armed and yields null.
         return this.sound.isEmpty() ? null : ResourceLocation.tryParse(this.sound);

@@ -98,6 +98,13 @@ class WaterShaperTest {
         assertEquals(Component.translatable("message.natureworkshop.shaper_aim").getString(), notice(host));
         assertEquals(sounds, host.level.sounds.size());
         assertFalse(server.has(EAST));
+
+        // Falling water shaped with its depth kept stays falling water, not a new source.
+        host.level.setBlock(AT, Blocks.WATER.defaultBlockState().setValue(LiquidBlock.LEVEL, 8), 3);
+        WaterShaperItem.write(shaper, new WaterShaperItem.Settings(0, 1, 0, false, -1));
+        host.useItem(InteractionHand.MAIN_HAND);
+        assertEquals(ShapedWater.code(1, 0, 0), server.look(AT));
+        assertEquals(8, host.level.getBlockState(AT).getValue(LiquidBlock.LEVEL));
     }
 
     @Test

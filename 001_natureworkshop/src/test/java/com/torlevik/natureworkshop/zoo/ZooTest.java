@@ -78,6 +78,7 @@ class ZooTest {
         // Eggs are not sightings.
         spawn(host.level, mob(host, EntityType.PIG, 60, 0), MobSpawnType.SPAWN_EGG);
         spawn(host.level, mob(host, EntityType.SHEEP, 60, 0), MobSpawnType.SPAWN_EGG);
+        host.tick(); // the server records them with its queued work
         host.server.saveAll();
 
         host = StandInHost.start(this.dir);
