@@ -120,14 +120,14 @@ public final class Zoo {
   public static void init(IEventBus bus) {
     // Map ids from the old "terrariums" namespace onto ours so existing worlds keep their
     // signs, block entities and items.
-    for (String old : new String[] {"exhibit_sign"}) {
+    for (String path : new String[] {"exhibit_sign"}) {
       // Only the sign has a block and block entity to carry over. The camera and photo below are
       // items only.
-      BLOCKS.addAlias(old(old), ZooSigns.id(old));
-      BLOCK_ENTITIES.addAlias(old(old), ZooSigns.id(old));
+      BLOCKS.addAlias(old(path), ZooSigns.id(path));
+      BLOCK_ENTITIES.addAlias(old(path), ZooSigns.id(path));
     }
-    for (String old : new String[] {"exhibit_sign", "camera", "photo"})
-      ITEMS.addAlias(old(old), ZooSigns.id(old));
+    for (String path : new String[] {"exhibit_sign", "camera", "photo"})
+      ITEMS.addAlias(old(path), ZooSigns.id(path));
 
     BLOCKS.register(bus);
     ITEMS.register(bus);
