@@ -8,6 +8,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -258,7 +259,7 @@ public class ExhibitSignBlockEntity extends BlockEntity
         photo = printed.getString("Photo");
         // Any kind other than portrait is stored as a plain photo.
         photoKind = printed.getInt("Kind") == Photos.PORTRAIT_KIND
-            ? Photos.PORTRAIT_KIND : Photos.PHOTO;
+            ? Photos.PORTRAIT_KIND : Photos.PHOTO_KIND;
         // The lower bound is 1 here, while read allows 0; either way photoAspect stays finite.
         photoW = Mth.clamp(printed.getInt("W"), 1, 4096);
         photoH = Mth.clamp(printed.getInt("H"), 1, 4096);
@@ -441,10 +442,10 @@ public class ExhibitSignBlockEntity extends BlockEntity
         setChanged();
         if (level != null)
         {
-            // Flag 3 joins a neighbour update with a client update, so players receive the new
-            // state.
+            // UPDATE_ALL joins a neighbour update with a client update, so players receive the
+            // new state.
             level.sendBlockUpdated(worldPosition, getBlockState(),
-                getBlockState(), 3);
+                getBlockState(), Block.UPDATE_ALL);
         }
     }
 
@@ -537,7 +538,7 @@ public class ExhibitSignBlockEntity extends BlockEntity
         photo = Photos.validId(tag.getString("Photo"))
             ? tag.getString("Photo") : "";
         photoKind = tag.getInt("PhotoKind") == Photos.PORTRAIT_KIND
-            ? Photos.PORTRAIT_KIND : Photos.PHOTO;
+            ? Photos.PORTRAIT_KIND : Photos.PHOTO_KIND;
         // Zero is allowed here, unlike in setPhoto; photoAspect treats it as square.
         photoW = Mth.clamp(tag.getInt("PhotoW"), 0, 4096);
         photoH = Mth.clamp(tag.getInt("PhotoH"), 0, 4096);

@@ -201,7 +201,7 @@ public final class Photos
         {
             pending = new Upload(upload, count,
                 kind == Photos.PORTRAIT_KIND
-                    ? Photos.PORTRAIT_KIND : Photos.PHOTO,
+                    ? Photos.PORTRAIT_KIND : Photos.PHOTO_KIND,
                 mob == null ? "" : mob);
             UPLOADS.put(player.getUUID(), pending);
         }
@@ -316,9 +316,9 @@ public final class Photos
 
 
     /**
-     * Readers above treat any kind other than PORTRAIT_KIND as PHOTO.
+     * Readers above treat any kind other than PORTRAIT_KIND as PHOTO_KIND.
      */
-    public static final int PHOTO = 0, PORTRAIT_KIND = 1;
+    public static final int PHOTO_KIND = 0, PORTRAIT_KIND = 1;
 
     /** Largest chunk of a camera upload, in bytes. */
     public static final int CHUNK = 30_000;

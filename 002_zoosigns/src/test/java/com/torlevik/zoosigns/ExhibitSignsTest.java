@@ -150,7 +150,7 @@ class ExhibitSignsTest {
         placeThree(new ItemStack(Zoo.EXHIBIT_SIGN_ITEM.get(), 3));
         NativeImage image = new NativeImage(12, 8, true);
         String id = Photos.store(host.server, image.asByteArray());
-        hold(Photos.photo(id, Photos.PHOTO, 12, 8, "", "Steve"));
+        hold(Photos.photo(id, Photos.PHOTO_KIND, 12, 8, "", "Steve"));
         host.useItemOn(WALL, Direction.NORTH, MAIN);
         assertTrue(clientSign(WALL).showsPhoto());
         assertEquals(1.5F, clientSign(WALL).photoAspect());
@@ -321,7 +321,7 @@ class ExhibitSignsTest {
         host.useItemOn(STANDING, Direction.NORTH, MAIN);
         assertEquals(4, frame("zoosigns:sign/creature_"));
         String id = Photos.store(host.server, new NativeImage(16, 8, true).asByteArray());
-        hold(Photos.photo(id, Photos.PHOTO, 16, 8, "", "Steve"));
+        hold(Photos.photo(id, Photos.PHOTO_KIND, 16, 8, "", "Steve"));
         host.useItemOn(WALL, Direction.NORTH, MAIN);
         assertEquals(0, frame("zoosigns:photo/"));
         assertEquals(4, frame("zoosigns:photo/"));

@@ -21,6 +21,7 @@ import com.torlevik.zoosigns.client.PhotoCache;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.Registry;
 import net.minecraft.core.UUIDUtil;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
@@ -36,7 +37,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.EntityHitResult;
 import net.neoforged.fml.loading.StandInHost;
 
-/** Issue 3: the camera and its photos, from the player's clicks on the stand-in host. */
+/** The camera and its photos, from the player's clicks on the stand-in host. */
 class PhotosTest {
     static final InteractionHand MAIN = InteractionHand.MAIN_HAND;
 
@@ -117,7 +118,7 @@ class PhotosTest {
         // The middle of the 854 x 480 view, scaled by 1.875, made opaque; ARGB there, ABGR on the target.
         int abgr = view.pixel(67 + (int) (100 * 1.875), (int) (50 * 1.875)) | 0xFF000000;
         assertEquals(abgr & 0xFF00FF00 | (abgr & 0xFF) << 16 | abgr >> 16 & 0xFF, photo.getRGB(100, 50));
-        assertEquals(384, Zoo.data(prints.get(0)).getInt("W"));
+        assertEquals(Photos.PHOTO_W, Zoo.data(prints.get(0)).getInt("W"));
 
         snap(host, 10); // no paper: told so, nothing printed
         assertEquals("You need paper to print a photo", host.player.lastActionBar.getString());
@@ -150,7 +151,7 @@ class PhotosTest {
         assertEquals("Portrait of " + EntityType.PIG.getDescription().getString(), print.getHoverName().getString());
         // A plain photo, or a portrait of an unknown creature, keeps the item's name.
         String id = data.getString("Photo");
-        assertEquals("Photo", Photos.photo(id, Photos.PHOTO, 8, 8, "minecraft:pig", null).getHoverName().getString());
+        assertEquals("Photo", Photos.photo(id, Photos.PHOTO_KIND, 8, 8, "minecraft:pig", null).getHoverName().getString());
         assertEquals("Photo", Photos.photo(id, Photos.PORTRAIT_KIND, 8, 8, "minecraft:dragon", null).getHoverName().getString());
     }
 
@@ -240,7 +241,7 @@ class PhotosTest {
         StandInHost host = start(0);
         ResourceLocation imageId = ResourceLocation.fromNamespaceAndPath("camera", "image");
         Item image = BuiltInRegistries.ITEM.containsKey(imageId) ? BuiltInRegistries.ITEM.get(imageId)
-                : BuiltInRegistries.ITEM.register(imageId, new Item(new Item.Properties()));
+                : Registry.register(BuiltInRegistries.ITEM, imageId, new Item(new Item.Properties()));
         // That mod's print: the picture's id on the stack, its file in the world folder.
         java.util.UUID picture = java.util.UUID.randomUUID();
         ItemStack held = new ItemStack(image);

@@ -52,7 +52,7 @@ public final class CameraClient {
             }
         }
         if (png == null) return;
-        upload(png, portrait ? Photos.PORTRAIT_KIND : Photos.PHOTO, mob);
+        upload(png, portrait ? Photos.PORTRAIT_KIND : Photos.PHOTO_KIND, mob);
     }
 
     /** The middle of the last drawn frame, as wide as a photo's shape allows, scaled to its size. */

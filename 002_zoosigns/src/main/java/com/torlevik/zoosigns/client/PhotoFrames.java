@@ -42,7 +42,7 @@ public final class PhotoFrames {
         ItemFrame frame = event.getItemFrameEntity();
         PoseStack pose = event.getPoseStack();
         int light = event.getPackedLight();
-        boolean portrait = data.getInt("Kind") == 1;
+        boolean portrait = data.getInt("Kind") == Photos.PORTRAIT_KIND;
 
         pose.pushPose();
         // For example, rotation 1 gives -45 + 90 = 45 degrees, and rotation 4 gives -180 + 0 =

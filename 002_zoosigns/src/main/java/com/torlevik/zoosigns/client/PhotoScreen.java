@@ -1,5 +1,7 @@
 package com.torlevik.zoosigns.client;
 
+import com.torlevik.zoosigns.Photos;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -37,7 +39,7 @@ public class PhotoScreen extends FittedScreen {
 
     @Override
     protected void draw(GuiGraphics gfx, int mx, int my, float partialTick) {
-        boolean portrait = data.getInt("Kind") == 1;
+        boolean portrait = data.getInt("Kind") == Photos.PORTRAIT_KIND;
         // The shot's area: centred horizontally, anchored at the top.
         int pw = portrait ? 180 : 264, ph = portrait ? 180 : 176;
         // Landscape gives x0 = (300 - 264) / 2 = 18; portrait gives 60.
