@@ -459,15 +459,15 @@ public class Enclosures extends SavedData {
         var held = InvisibleFenceItem.held(player);
         data.putInt("Brush", held.isEmpty() ? 0 : InvisibleFenceItem.brush(held));
         data.putInt("Mode", held.isEmpty() ? 0 : InvisibleFenceItem.mode(held));
-        Enclosures train = get(player.serverLevel());
+        Enclosures enclosures = get(player.serverLevel());
         var all = data.getList("All", Tag.TAG_COMPOUND);
         for (int i = 0; i < all.size(); i++) {
             CompoundTag a = all.getCompound(i);
             int id = a.getInt("Id");
-            a.putString("Name", train.name(id));
-            a.putInt("Number", train.number(id));
+            a.putString("Name", enclosures.name(id));
+            a.putInt("Number", enclosures.number(id));
             // Mobs within 96 blocks tied to this area, and untied animals standing in it.
-            Enclosure e = train.get(id);
+            Enclosure e = enclosures.get(id);
             ListTag tied = new ListTag();
             int loose = 0;
             if (e != null) for (var m : player.serverLevel().getEntitiesOfClass(Mob.class, player.getBoundingBox().inflate(96))) {

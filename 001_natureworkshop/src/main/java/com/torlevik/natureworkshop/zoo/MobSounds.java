@@ -43,7 +43,7 @@ public final class MobSounds
      * stable order without duplicates.
      */
     public static List<ResourceLocation> of(final LivingEntity mob,
-                                            final java.util.Collection<ResourceLocation> blessed) {
+                                            final java.util.Collection<ResourceLocation> known) {
         final Set<ResourceLocation> out = new java.util.LinkedHashSet<>();
         for (final java.lang.reflect.Method m : getters(mob.getClass())) {
             // Repeated results collapse in the LinkedHashSet, so six calls only widen the chance
@@ -55,18 +55,18 @@ public final class MobSounds
         }
         // Named sounds come after getter results. A sound found both ways keeps its getter
         // position.
-        out.addAll(named(EntityType.getKey(mob.getType()), blessed));
+        out.addAll(named(EntityType.getKey(mob.getType()), known));
         return new ArrayList<>(out);
     }
 
     /** Every sound named for this mob type, from the registry and the given extras, sorted. */
     public static List<ResourceLocation> named(final ResourceLocation type,
-                                               final java.util.Collection<ResourceLocation> blessed) {
+                                               final java.util.Collection<ResourceLocation> known) {
         final List<ResourceLocation> named = new ArrayList<>();
         for (final ResourceLocation id : BuiltInRegistries.SOUND_EVENT.keySet()) {
             if (namedAfter(id, type)) named.add(id);
         }
-        for (final ResourceLocation id : blessed) {
+        for (final ResourceLocation id : known) {
             // Extras count only if named after the type and not already listed.
             if (namedAfter(id, type) && !named.contains(id)) named.add(id);
         }

@@ -324,14 +324,14 @@ public final class NetView {
      */
     private static final class Mesh implements VertexConsumer {
         // Floats per vertex: position, normal, UV, alpha, overlay, light.
-        private static final int FACE = 11;
+        private static final int STRIDE = 11;
 
         // Alpha slot.
-        private static final int CC = 8;
+        private static final int ALPHA = 8;
 
         // UV slots (u, v) and overlay/light slots.
-        private static final int FU = 6;
-        private static final int FV = 9;
+        private static final int UV = 6;
+        private static final int OVERLAY = 9;
 
         private final VertexConsumer out;
         private final Matrix4f back;
@@ -340,12 +340,12 @@ public final class NetView {
         @Nullable
         private final Skin skin;
 
-        private final float[][] face = new float[QUAD][FACE];
+        private final float[][] face = new float[QUAD][STRIDE];
         private int corners;
         private boolean pending;
 
         // The vertex currently being built.
-        private final float[] at = new float[FACE];
+        private final float[] at = new float[STRIDE];
 
         Mesh(VertexConsumer out, Matrix4f back, Matrix3f backNormal, Vector3f origin, @Nullable Skin skin) {
             this.out = out;
@@ -368,25 +368,25 @@ public final class NetView {
             at[3] = 0f;
             at[4] = 1f;
             at[5] = 0f;
-            at[6] = 0f;
-            at[7] = 0f;
-            at[CC] = 255f;
-            at[FV] = 0f;
+            at[UV] = 0f;
+            at[UV + 1] = 0f;
+            at[ALPHA] = 255f;
+            at[OVERLAY] = 0f;
             // A fixed packed light for vertices whose model never calls setUv2.
-            at[FV + 1] = Float.intBitsToFloat(0xF000F0);
+            at[OVERLAY + 1] = Float.intBitsToFloat(0xF000F0);
             return this;
         }
 
         @Override
         public VertexConsumer setColor(int r, int g, int b, int a) {
-            at[CC] = a;
+            at[ALPHA] = a;
             return this;
         }
 
         @Override
         public VertexConsumer setUv(float u, float v) {
-            at[FU] = u;
-            at[FU + 1] = v;
+            at[UV] = u;
+            at[UV + 1] = v;
             return this;
         }
 
@@ -394,13 +394,13 @@ public final class NetView {
         public VertexConsumer setUv1(int u, int v) {
             // Packed integers ride in a float slot as raw bits, and emit reads them back with
             // floatToRawIntBits.
-            at[FV] = Float.intBitsToFloat((u & 0xFFFF) | (v << 16));
+            at[OVERLAY] = Float.intBitsToFloat((u & 0xFFFF) | (v << 16));
             return this;
         }
 
         @Override
         public VertexConsumer setUv2(int u, int v) {
-            at[FV + 1] = Float.intBitsToFloat((u & 0xFFFF) | (v << 16));
+            at[OVERLAY + 1] = Float.intBitsToFloat((u & 0xFFFF) | (v << 16));
             return this;
         }
 
@@ -420,11 +420,11 @@ public final class NetView {
             at[3] = nx;
             at[4] = ny;
             at[5] = nz;
-            at[6] = u;
-            at[6 + 1] = v;
-            at[CC] = color >>> 24;
-            at[FV] = Float.intBitsToFloat(overlay);
-            at[FV + 1] = Float.intBitsToFloat(light);
+            at[UV] = u;
+            at[UV + 1] = v;
+            at[ALPHA] = color >>> 24;
+            at[OVERLAY] = Float.intBitsToFloat(overlay);
+            at[OVERLAY + 1] = Float.intBitsToFloat(light);
             // The all-in-one call supplies every field, so its vertex is committed at once.
             push();
         }
@@ -443,7 +443,7 @@ public final class NetView {
 
             // Faces are assumed to be quads whose corners arrive in order, so every fourth commit
             // closes one.
-            System.arraycopy(at, 0, face[corners], 0, FACE);
+            System.arraycopy(at, 0, face[corners], 0, STRIDE);
             corners++;
 
             if (corners < QUAD) {
@@ -458,11 +458,11 @@ public final class NetView {
             float u1 = -Float.MAX_VALUE;
             float v1 = -Float.MAX_VALUE;
             for (float[] c : face) {
-                coloured |= c[CC] > 0f;
-                u0 = Math.min(u0, c[FU]);
-                v0 = Math.min(v0, c[FU + 1]);
-                u1 = Math.max(u1, c[FU]);
-                v1 = Math.max(v1, c[FU + 1]);
+                coloured |= c[ALPHA] > 0f;
+                u0 = Math.min(u0, c[UV]);
+                v0 = Math.min(v0, c[UV + 1]);
+                u1 = Math.max(u1, c[UV]);
+                v1 = Math.max(v1, c[UV + 1]);
             }
             if (!coloured) {
                 return;
@@ -491,14 +491,14 @@ public final class NetView {
             // the cost of a large face.
             int n = Mth.clamp(
                     Math.round(Math.max(
-                            Math.abs(a[FU] - o[FU]) * skin.width(),
-                            Math.abs(a[FU + 1] - o[FU + 1]) * skin.height())),
+                            Math.abs(a[UV] - o[UV]) * skin.width(),
+                            Math.abs(a[UV + 1] - o[UV + 1]) * skin.height())),
                     1,
                     64);
             int m = Mth.clamp(
                     Math.round(Math.max(
-                            Math.abs(b[FU] - o[FU]) * skin.width(),
-                            Math.abs(b[FU + 1] - o[FU + 1]) * skin.height())),
+                            Math.abs(b[UV] - o[UV]) * skin.width(),
+                            Math.abs(b[UV + 1] - o[UV + 1]) * skin.height())),
                     1,
                     64);
 
@@ -511,7 +511,7 @@ public final class NetView {
                     // A cell is kept or dropped only by the alpha under its centre, so its edges
                     // may overhang a clear texel a little.
                     float[] mid = point((s0 + s1) / 2f, (t0 + t1) / 2f);
-                    if (!skin.shows(mid[FU], mid[FU + 1])) {
+                    if (!skin.shows(mid[UV], mid[UV + 1])) {
                         continue;
                     }
                     emit(point(s0, t0));
@@ -528,18 +528,18 @@ public final class NetView {
          * <p>Overlay and light are copied, not blended: they are packed integers.
          */
         private float[] point(float s, float t) {
-            float[] out = new float[FACE];
+            float[] out = new float[STRIDE];
             float w0 = (1 - s) * (1 - t);
             float w1 = s * (1 - t);
             float w2 = s * t;
             float w3 = (1 - s) * t;
-            // Interpolates slots 0 to CC, which are position, normal, UV and alpha. Overlay and
-            // light come after these.
-            for (int k = 0; k < CC + 1; k++) {
+            // Interpolates slots 0 to ALPHA, which are position, normal, UV and alpha. Overlay
+            // and light come after these.
+            for (int k = 0; k < ALPHA + 1; k++) {
                 out[k] = face[0][k] * w0 + face[1][k] * w1 + face[2][k] * w2 + face[3][k] * w3;
             }
-            out[FV] = face[0][FV];
-            out[FV + 1] = face[0][FV + 1];
+            out[OVERLAY] = face[0][OVERLAY];
+            out[OVERLAY + 1] = face[0][OVERLAY + 1];
             return out;
         }
 
@@ -592,8 +592,8 @@ public final class NetView {
             // Multiplying by PER_BLOCK makes the texture repeat every half block.
             out.addVertex(
                     x + nx * k, y + ny * k, z + nz * k, -1, u * PER_BLOCK, v * PER_BLOCK,
-                    Float.floatToRawIntBits(c[FV]),
-                    Float.floatToRawIntBits(c[FV + 1]),
+                    Float.floatToRawIntBits(c[OVERLAY]),
+                    Float.floatToRawIntBits(c[OVERLAY + 1]),
                     nx, ny, nz);
         }
     }

@@ -64,9 +64,9 @@ final class QuadKit {
             // The pixel UV maps linearly into the sprite's atlas rectangle: 8 lands halfway
             // between U0 and U1.
             data[i * 8 + 4] = Float.floatToRawIntBits(
-                    sprite.getU0() + (sprite.getU1() - sprite.getU0()) * wrap(uv[0]) / 16F);
+                    sprite.getU0() + (sprite.getU1() - sprite.getU0()) * clamp(uv[0]) / 16F);
             data[i * 8 + 5] = Float.floatToRawIntBits(
-                    sprite.getV0() + (sprite.getV1() - sprite.getV0()) * wrap(uv[1]) / 16F);
+                    sprite.getV0() + (sprite.getV1() - sprite.getV0()) * clamp(uv[1]) / 16F);
             data[i * 8 + 6] = light;
             data[i * 8 + 7] = normal;
         }
@@ -78,7 +78,7 @@ final class QuadKit {
      * This clamps to 0..16 rather than wrapping, so 20 reads as 16 and -3 as 0. Faces larger than
      * a block stretch the edge texel.
      */
-    private static float wrap(float px) {
+    private static float clamp(float px) {
         return Math.max(0F, Math.min(16F, px));
     }
 

@@ -34,13 +34,13 @@ final class TreeMesh {
     private record Face(int x, int y, int z, BakedQuad quad, float r, float g, float b) {}
 
     // Faces built once per key; dropped when the key is no longer referenced.
-    private static final Map<Object, List<Face>> PAPER = Collections.synchronizedMap(new WeakHashMap<>());
+    private static final Map<Object, List<Face>> FACES = Collections.synchronizedMap(new WeakHashMap<>());
 
     /** Draws the cached faces for {@code key} at full opacity, tinted without a world. */
     static void drawPlain(Object key, PoseStack pose, VertexConsumer out, BlockPos[] at, BlockState[] states, int light) {
         // at and states are read only the first time a key is seen. Later calls with the same key
         // draw the cached faces, even if the arrays differ.
-        List<Face> faces = PAPER.computeIfAbsent(key, unused -> faces(at, states));
+        List<Face> faces = FACES.computeIfAbsent(key, unused -> faces(at, states));
         // MIN_VALUE means no pose is pushed yet. Faces of one block are consecutive, so each block
         // needs one push and one pop.
         int lx = Integer.MIN_VALUE, ly = 0, lz = 0;
