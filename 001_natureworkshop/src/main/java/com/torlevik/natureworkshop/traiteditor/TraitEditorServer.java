@@ -121,7 +121,7 @@ public final class TraitEditorServer {
 
     SynchedEntityData entityData = entity.getEntityData();
     for (TraitEditorPackets.Change change : msg.changes()) {
-      if (change.kind() == 6) continue;
+      if (change.kind() == TraitEditorPackets.SAVED) continue;
       if (!TraitRules.editable(entity, change.dataId())) continue;
       SynchedEntityData.DataItem<?> item = SynchedData.item(entityData, change.dataId());
       if (item == null) continue;
@@ -149,7 +149,7 @@ public final class TraitEditorServer {
 
     // Respawn requests: replace the entity with a copy carrying the new UUID.
     for (TraitEditorPackets.Change change : msg.changes()) {
-      if (change.kind() != 7) continue;
+      if (change.kind() != TraitEditorPackets.IDENTITY) continue;
       try {
         UUID newId = UUID.fromString(change.key());
         if (level.getEntity(newId) != null) continue;  // an entity with that id already exists
@@ -185,7 +185,7 @@ public final class TraitEditorServer {
     CompoundTag saved = entity.saveWithoutId(new CompoundTag());
     Map<String, Tag> edits = new LinkedHashMap<>();
     for (TraitEditorPackets.Change change : changes) {
-      if (change.kind() != 6
+      if (change.kind() != TraitEditorPackets.SAVED
           || !TraitRules.editableKey(change.key())) continue;
       Tag current = saved.get(change.key());
       Tag requested = parse(change.value());
@@ -222,12 +222,12 @@ public final class TraitEditorServer {
    *  up in the held Holder's own registry on this server. */
   private static Object convert(ServerLevel level, Object old, TraitEditorPackets.Change c) {
     return switch (c.kind()) {
-      case 0 -> old instanceof Integer ? (int) c.number() : null;
-      case 1 -> old instanceof Byte ? (byte) (int) c.number() : null;
-      case 2 -> old instanceof Boolean ? c.number() != 0 : null;
-      case 3 -> old instanceof Float ? (float) c.number() : null;
-      case 4 -> registryEntry(level, old, c.key());
-      case 5 -> old instanceof String ? c.key() : null;
+      case TraitEditorPackets.INT -> old instanceof Integer ? (int) c.number() : null;
+      case TraitEditorPackets.BYTE -> old instanceof Byte ? (byte) (int) c.number() : null;
+      case TraitEditorPackets.BOOL -> old instanceof Boolean ? c.number() != 0 : null;
+      case TraitEditorPackets.FLOAT -> old instanceof Float ? (float) c.number() : null;
+      case TraitEditorPackets.REGISTRY -> registryEntry(level, old, c.key());
+      case TraitEditorPackets.STRING -> old instanceof String ? c.key() : null;
       default -> null;
     };
   }

@@ -178,10 +178,10 @@ public final class TreePackets {
                     ResourceLocation tree = buf.readResourceLocation();
                     long seed = buf.readLong();
                     BlockPos base = buf.readBoolean() ? buf.readBlockPos() : null;
-                    // Both arrays and the blocked flags are capped at 32768 entries when read.
-                    int[] offsets = buf.readVarIntArray(32768);
-                    int[] states = buf.readVarIntArray(32768);
-                    int n = Math.min(buf.readVarInt(), 32768);
+                    // Both arrays and the blocked flags are capped at MAX_BLOCKS entries when read.
+                    int[] offsets = buf.readVarIntArray(TreeShapes.MAX_BLOCKS);
+                    int[] states = buf.readVarIntArray(TreeShapes.MAX_BLOCKS);
+                    int n = Math.min(buf.readVarInt(), TreeShapes.MAX_BLOCKS);
                     boolean[] blocked = new boolean[n];
                     for (int i = 0; i < n; i++) {
                         blocked[i] = buf.readBoolean();

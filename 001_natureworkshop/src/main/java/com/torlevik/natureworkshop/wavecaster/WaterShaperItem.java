@@ -33,6 +33,7 @@ import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -159,7 +160,7 @@ public class WaterShaperItem extends Item {
                 if (settings.reset()) {
                     shaped.remove(pos);
                     // A reset puddle also returns to depth 1.
-                    level.setBlock(pos, state.setValue(LoweredBlock.DEPTH, 1), 3);
+                    level.setBlock(pos, state.setValue(LoweredBlock.DEPTH, 1), Block.UPDATE_ALL);
                     reached.put(pos, -1);
                     continue;
                 }
@@ -175,7 +176,7 @@ public class WaterShaperItem extends Item {
                 if (settings.depth() > 0) {
                     // Puddle depth tops out at 15, so a setting of 16 becomes 15.
                     int px = Math.max(1, Math.min(15, settings.depth()));
-                    level.setBlock(pos, state.setValue(LoweredBlock.DEPTH, px), 3);
+                    level.setBlock(pos, state.setValue(LoweredBlock.DEPTH, px), Block.UPDATE_ALL);
                 }
                 reached.put(pos, look);
                 continue;
@@ -192,9 +193,9 @@ public class WaterShaperItem extends Item {
                 // Back to a full panel, or a water source.
                 if (panel) {
                     // A WATER_DEPTH of 8 is a full panel.
-                    level.setBlock(pos, state.setValue(GlassPanelBlock.WATER_DEPTH, 8), 3);
+                    level.setBlock(pos, state.setValue(GlassPanelBlock.WATER_DEPTH, 8), Block.UPDATE_ALL);
                 } else {
-                    level.setBlock(pos, Blocks.WATER.defaultBlockState(), 3);
+                    level.setBlock(pos, Blocks.WATER.defaultBlockState(), Block.UPDATE_ALL);
                 }
 
                 reached.put(pos, -1);
@@ -222,13 +223,13 @@ public class WaterShaperItem extends Item {
                     ? Math.max(1, Math.min(8, Math.round(pixels * 9f / 16)))
                     : level.getFluidState(pos).getAmount();
             if (panel) {
-                level.setBlock(pos, state.setValue(GlassPanelBlock.WATER_DEPTH, depth), 3);
+                level.setBlock(pos, state.setValue(GlassPanelBlock.WATER_DEPTH, depth), Block.UPDATE_ALL);
             } else if (pixels > 0) {
                 // LEVEL 0 is a source block. Otherwise the level is 8 − depth, so depth 5 gives
                 // level 3. With 0 pixels the water keeps its own level, so falling water stays
                 // falling rather than becoming a source.
                 level.setBlock(pos, Blocks.WATER.defaultBlockState()
-                        .setValue(LiquidBlock.LEVEL, depth >= 8 ? 0 : 8 - depth), 3);
+                        .setValue(LiquidBlock.LEVEL, depth >= 8 ? 0 : 8 - depth), Block.UPDATE_ALL);
             }
             reached.put(pos, look);
         }

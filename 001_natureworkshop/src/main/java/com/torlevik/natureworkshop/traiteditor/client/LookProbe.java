@@ -24,6 +24,7 @@ import net.minecraft.world.entity.animal.WaterAnimal;
 import org.joml.Matrix4f;
 import org.joml.Matrix4fStack;
 import org.joml.Quaternionf;
+import org.lwjgl.opengl.GL11;
 
 /**
  * Brief: Makes a portrait picture of any mob by drawing it off-screen into a texture.
@@ -523,7 +524,7 @@ public final class LookProbe {
         // Flush what was queued before, then clear the depth buffer so nothing drawn earlier gets in
         // the way.
         gfx.flush();
-        RenderSystem.clear(256, Minecraft.ON_OSX);
+        RenderSystem.clear(GL11.GL_DEPTH_BUFFER_BIT, Minecraft.ON_OSX);
 
         // Draw the mob with fancy graphics forced on.
         try {
@@ -547,7 +548,7 @@ public final class LookProbe {
             Lighting.setupFor3DItems();
             gfx.flush();
             // Clears depth again so the mob does not hide whatever is drawn after it.
-            RenderSystem.clear(256, Minecraft.ON_OSX);
+            RenderSystem.clear(GL11.GL_DEPTH_BUFFER_BIT, Minecraft.ON_OSX);
         }
     }
 

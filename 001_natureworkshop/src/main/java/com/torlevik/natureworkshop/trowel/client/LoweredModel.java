@@ -29,7 +29,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class LoweredModel extends BakedModelWrapper<BakedModel> {
 
-    private static final int WATER_TINT = 7000;
+    static final int WATER_TINT = 7000;
 
     /** Quads per lowered state and shown state: the six culled faces by ordinal, then the unculled, then the water. */
     private record Key(BlockState state, BlockState shown) {}

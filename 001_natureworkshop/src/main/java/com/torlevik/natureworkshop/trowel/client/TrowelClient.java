@@ -53,7 +53,7 @@ public final class TrowelClient {
     public static void colours(RegisterColorHandlersEvent.Block event) {
         event.register((state, level, pos, tint) -> {
             // The water tint index
-            if (tint == 7000) {
+            if (tint == LoweredModel.WATER_TINT) {
                 // Without a level or position, such as in an inventory, a fixed colour is used
                 // instead of the biome's.
                 return level != null && pos != null ? BiomeColors.getAverageWaterColor(level, pos) : 0x3F76E4;
