@@ -62,7 +62,7 @@ public class BranchBlock extends Block implements EntityBlock {
 
     public BranchBlock(BlockBehaviour.Properties properties) {
         super(properties);
-        BlockState s = ((BlockState) stateDefinition.any())
+        BlockState s = stateDefinition.any()
                 .setValue(FACING, Direction.DOWN);
         for (BooleanProperty arm : ARMS) s = s.setValue(arm, false);
         registerDefaultState(s);

@@ -15,9 +15,9 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 import org.jetbrains.annotations.Nullable;
@@ -48,7 +48,7 @@ public class PerchBlockEntity extends BlockEntity {
     private boolean told;
 
     public PerchBlockEntity(BlockPos pos, BlockState state) {
-        super((BlockEntityType<?>) Perches.PERCH_ENTITY.get(), pos, state);
+        super(Perches.PERCH_ENTITY.get(), pos, state);
         // The block state is passed to super, so forBats() works here. It gives bats for crevices
         // and parrots otherwise, until read, copyFrom or setSettings replace the set.
         who.add(ResourceLocation.withDefaultNamespace(forBats() ? "bat" : "parrot"));
@@ -138,10 +138,10 @@ public class PerchBlockEntity extends BlockEntity {
 
     private void changed() {
         setChanged();
-        // Without a level the entity is only marked for saving. With one, flag 3 also sends the
+        // Without a level the entity is only marked for saving. With one, UPDATE_ALL also sends the
         // change to clients, and the server registers it with PerchSpots again.
         if (level == null) return;
-        level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+        level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
         if (!level.isClientSide) PerchSpots.add(level, worldPosition, this);
     }
 
@@ -177,7 +177,6 @@ public class PerchBlockEntity extends BlockEntity {
     }
 
     private void read(CompoundTag tag) {
-        boolean was = told;
         // Missing keys keep their current values, and read values are not clamped.
         if (tag.contains("Who", Tag.TAG_LIST)) {
             who.clear();
@@ -203,10 +202,10 @@ public class PerchBlockEntity extends BlockEntity {
         told = true;
         if (level != null && !level.isClientSide) PerchSpots.add(level, worldPosition, this);
         // On the client, new data changes how the perch is drawn, so its model data is refreshed
-        // and the block is redrawn (flag 8).
+        // and the block is redrawn (UPDATE_IMMEDIATE).
         if (level != null && level.isClientSide) {
             requestModelDataUpdate();
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 8);
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_IMMEDIATE);
         }
     }
 

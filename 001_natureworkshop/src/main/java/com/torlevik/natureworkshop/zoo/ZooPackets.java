@@ -21,7 +21,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -317,7 +316,7 @@ public final class ZooPackets {
     static void told(Player player, ResourceLocation mob, ResourceLocation sound, String key) {
         Component name =
                 BuiltInRegistries.ENTITY_TYPE.containsKey(mob)
-                        ? ((EntityType<?>) BuiltInRegistries.ENTITY_TYPE.get(mob)).getDescription()
+                        ? BuiltInRegistries.ENTITY_TYPE.get(mob).getDescription()
                         : Component.literal(mob.toString());
         Notices.tell(
                 player,
