@@ -14,6 +14,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.SugarCaneBlock;
 import net.neoforged.fml.loading.StandInHost;
@@ -29,7 +30,7 @@ class PlantClippersTest {
         StandInHost host = StandInHost.start(dir);
         host.level.randomTickSpeed = 4096; // every block gets a random tick every tick
         if (canes)
-            for (BlockPos p : new BlockPos[] {CLIPPED, TOP, FREE}) host.level.setBlock(p, Blocks.SUGAR_CANE.defaultBlockState(), 3);
+            for (BlockPos p : new BlockPos[] {CLIPPED, TOP, FREE}) host.level.setBlock(p, Blocks.SUGAR_CANE.defaultBlockState(), Block.UPDATE_ALL);
         host.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(NWItems.PLANT_CLIPPERS.get()));
         return host;
     }
@@ -62,7 +63,7 @@ class PlantClippersTest {
 
         // Stone does not grow: nothing to clip.
         BlockPos stone = new BlockPos(6, 64, 0);
-        host.level.setBlock(stone, Blocks.STONE.defaultBlockState(), 3);
+        host.level.setBlock(stone, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
         host.useItemOn(stone, Direction.NORTH, InteractionHand.MAIN_HAND);
         assertEquals(Component.translatable("message.natureworkshop.clippers_nothing").getString(), host.player.lastActionBar.getString());
         assertFalse(ClippedPlants.of(host.level).has(stone));

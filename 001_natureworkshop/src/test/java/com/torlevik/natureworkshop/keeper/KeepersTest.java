@@ -24,6 +24,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.fml.loading.StandInHost;
 import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
@@ -136,7 +137,7 @@ class KeepersTest {
 	/** A stone floor at y 63 under the columns from (x0, z0) to (x1, z1). */
 	private void floor(int x0, int z0, int x1, int z1) {
 		for (int x = x0; x <= x1; x++) for (int z = z0; z <= z1; z++)
-			host.level.setBlock(new BlockPos(x, 63, z), Blocks.STONE.defaultBlockState(), 3);
+			host.level.setBlock(new BlockPos(x, 63, z), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
 	}
 
 	@Test

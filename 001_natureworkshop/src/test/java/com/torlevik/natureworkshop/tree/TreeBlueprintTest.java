@@ -163,7 +163,7 @@ class TreeBlueprintTest {
 
 	@Test
 	void theGhostShowsWhileHeldAndGoesForATreeThatGrowsNothingAndTheTooltipNamesTheTree() {
-		host.level.registryAccess().registryOrThrow(Registries.CONFIGURED_FEATURE).register(BARE.location(), new ConfiguredFeature<>(Feature.TREE,
+		Registry.register(host.level.registryAccess().registryOrThrow(Registries.CONFIGURED_FEATURE), BARE.location(), new ConfiguredFeature<>(Feature.TREE,
 				new TreeConfiguration(Blocks.AIR.defaultBlockState(), Blocks.AIR.defaultBlockState(), 4, 0, 2, false)));
 		set(BARE_SAPLING, AT);
 		point(AT);

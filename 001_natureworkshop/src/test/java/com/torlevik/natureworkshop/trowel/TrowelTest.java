@@ -42,8 +42,8 @@ class TrowelTest {
     void lowersBlocksKeepingTheOriginalPredictedUntilTheServerAnswers() {
         StandInHost host = StandInHost.start(dir);
         BlockPos stone = new BlockPos(0, 63, 0), dirt = new BlockPos(1, 63, 0), air = new BlockPos(2, 63, 0);
-        host.level.setBlock(stone, Blocks.STONE.defaultBlockState(), 3);
-        host.level.setBlock(dirt, Blocks.DIRT.defaultBlockState(), 3);
+        host.level.setBlock(stone, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+        host.level.setBlock(dirt, Blocks.DIRT.defaultBlockState(), Block.UPDATE_ALL);
         host.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Trowel.TROWEL.get()));
 
         // The client alone first: it shows its guess before the server has said anything.

@@ -23,6 +23,7 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -53,22 +54,22 @@ class WaterShaperTest {
         StandInHost host = host(dir);
         BlockState panel = new GlassPanelBlock(BlockBehaviour.Properties.of()).defaultBlockState()
                 .setValue(GlassPanelBlock.WATERLOGGED, true);
-        host.level.setBlock(PANEL, panel, 3);
+        host.level.setBlock(PANEL, panel, Block.UPDATE_ALL);
         // A creative player fills two lowered blocks with one water bucket, which stays full.
         ItemStack shaper = host.player.getMainHandItem();
         host.player.getAbilities().instabuild = true;
         host.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.WATER_BUCKET));
         for (BlockPos p : List.of(PUDDLE, CORNER)) {
-            host.level.setBlock(p, Trowel.LOWERED_BLOCK.get().defaultBlockState(), 3);
+            host.level.setBlock(p, Trowel.LOWERED_BLOCK.get().defaultBlockState(), Block.UPDATE_ALL);
             host.useItemOn(p, Direction.UP, InteractionHand.MAIN_HAND);
         }
         assertTrue(host.player.getMainHandItem().is(Items.WATER_BUCKET));
         host.player.getAbilities().instabuild = false;
         host.player.setItemInHand(InteractionHand.MAIN_HAND, shaper);
-        host.level.setBlock(AT, Blocks.WATER.defaultBlockState(), 3);
-        host.level.setBlock(EAST, Blocks.WATER.defaultBlockState(), 3);
-        host.level.setBlock(AT.north(), Blocks.STONE.defaultBlockState(), 3);
-        host.level.setBlock(AT.offset(2, 0, 0), Blocks.WATER.defaultBlockState(), 3); // outside the 3×3 brush
+        host.level.setBlock(AT, Blocks.WATER.defaultBlockState(), Block.UPDATE_ALL);
+        host.level.setBlock(EAST, Blocks.WATER.defaultBlockState(), Block.UPDATE_ALL);
+        host.level.setBlock(AT.north(), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+        host.level.setBlock(AT.offset(2, 0, 0), Blocks.WATER.defaultBlockState(), Block.UPDATE_ALL); // outside the 3×3 brush
         WaterShaperItem.write(shaper, new WaterShaperItem.Settings(8, 3, 1, false, 2));
 
         host.useItem(InteractionHand.MAIN_HAND);
@@ -92,7 +93,7 @@ class WaterShaperTest {
         for (BlockPos p : List.of(AT, EAST, PANEL, PUDDLE, CORNER)) assertFalse(server.has(p) || client.has(p));
 
         // Aimed at no water: told so, and nothing changes.
-        host.level.setBlock(AT, Blocks.STONE.defaultBlockState(), 3);
+        host.level.setBlock(AT, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
         int sounds = host.level.sounds.size();
         host.useItem(InteractionHand.MAIN_HAND);
         assertEquals(Component.translatable("message.natureworkshop.shaper_aim").getString(), notice(host));
@@ -100,7 +101,7 @@ class WaterShaperTest {
         assertFalse(server.has(EAST));
 
         // Falling water shaped with its depth kept stays falling water, not a new source.
-        host.level.setBlock(AT, Blocks.WATER.defaultBlockState().setValue(LiquidBlock.LEVEL, 8), 3);
+        host.level.setBlock(AT, Blocks.WATER.defaultBlockState().setValue(LiquidBlock.LEVEL, 8), Block.UPDATE_ALL);
         WaterShaperItem.write(shaper, new WaterShaperItem.Settings(0, 1, 0, false, -1));
         host.useItem(InteractionHand.MAIN_HAND);
         assertEquals(ShapedWater.code(1, 0, 0), server.look(AT));

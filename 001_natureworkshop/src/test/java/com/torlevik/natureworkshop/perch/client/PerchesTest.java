@@ -50,7 +50,7 @@ class PerchesTest {
 
     /** Places a perch on (or a crevice under) a new block; the hand is empty after. */
     BlockPos place(BlockPos on, Block block, boolean crevice) {
-        host.level.setBlock(on, block.defaultBlockState(), 3);
+        host.level.setBlock(on, block.defaultBlockState(), Block.UPDATE_ALL);
         give(crevice, 1);
         host.useItemOn(on, crevice ? Direction.DOWN : Direction.UP, MAIN_HAND);
         return crevice ? on.below() : on.above();
@@ -81,7 +81,7 @@ class PerchesTest {
     void branchesHangJoinTakeTheirBarkAndFallWithTheirSupport() {
         BlockPos log = new BlockPos(0, 64, 0), a = log.east(), b = a.east(), c = a.south();
         host = StandInHost.start(dir);
-        host.level.setBlock(log, Blocks.SPRUCE_LOG.defaultBlockState(), 3);
+        host.level.setBlock(log, Blocks.SPRUCE_LOG.defaultBlockState(), Block.UPDATE_ALL);
         give(false, 8);
         host.useItemOn(log, Direction.EAST, MAIN_HAND);
         host.useItemOn(a, Direction.EAST, MAIN_HAND);
@@ -107,7 +107,7 @@ class PerchesTest {
         assertEquals(Set.of(ResourceLocation.withDefaultNamespace("bat")), client(crevice).who());
         give(true, 1);
         BlockPos floor = new BlockPos(3, 63, 0);
-        host.level.setBlock(floor, Blocks.STONE.defaultBlockState(), 3);
+        host.level.setBlock(floor, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
         assertEquals(InteractionResult.FAIL, host.useItemOn(floor, Direction.UP, MAIN_HAND)); // no ceiling
         assertEquals(1, host.player.getMainHandItem().getCount());
         host.breakBlock(roof);

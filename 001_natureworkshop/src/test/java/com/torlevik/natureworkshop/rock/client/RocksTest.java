@@ -23,6 +23,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
@@ -38,8 +39,8 @@ class RocksTest {
     /** A floor under space, walls west and east of it, granite north, and rocks of a size in hand. */
     void start(int rocks, int size) {
         host = StandInHost.start(dir);
-        for (BlockPos p : new BlockPos[] {space.below(), space.west(), space.east()}) host.level.setBlock(p, Blocks.STONE.defaultBlockState(), 3);
-        host.level.setBlock(space.north(), Blocks.GRANITE.defaultBlockState(), 3);
+        for (BlockPos p : new BlockPos[] {space.below(), space.west(), space.east()}) host.level.setBlock(p, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+        host.level.setBlock(space.north(), Blocks.GRANITE.defaultBlockState(), Block.UPDATE_ALL);
         ItemStack bag = new ItemStack(Rocks.ROCK_ITEM.get(), rocks);
         RockItem.set(bag, "minecraft:stone", size, 0);
         host.player.setItemInHand(MAIN_HAND, bag);
@@ -90,7 +91,7 @@ class RocksTest {
     void rocksAreRefusedWithNothingBelowPastTwelveOrSampledFromNonStone() {
         start(20, 3);
         BlockPos ledge = new BlockPos(5, 66, 0);
-        host.level.setBlock(ledge, Blocks.STONE.defaultBlockState(), 3);
+        host.level.setBlock(ledge, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
         assertEquals(InteractionResult.FAIL, use(ledge, Direction.EAST, false)); // air below the space beside it
         for (int i = 0; i < RockBlockEntity.MAX; i++) assertEquals(InteractionResult.CONSUME, use(space.below(), Direction.UP, false));
         assertEquals(InteractionResult.FAIL, use(space.below(), Direction.UP, false));
